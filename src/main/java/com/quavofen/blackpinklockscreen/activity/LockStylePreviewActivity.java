@@ -48,7 +48,7 @@ public class LockStylePreviewActivity extends AppCompatActivity {
 	 * Shared by the slider, the preview and blurConvert. It holds the last slider value until the
 	 * confirm tap saves it.
 	 */
-	private static float BLUR_RADIUS = 10f;
+	static float BLUR_RADIUS = 10f;
 	
 	TextView txtCurrentTime, txtCurrenDate, txt_LockName;
 	ImageView imgStyleYes;
@@ -236,7 +236,7 @@ public class LockStylePreviewActivity extends AppCompatActivity {
 	 * blur once the drawable is stretched back to full size. It uses the current BLUR_RADIUS and
 	 * returns null on any failure.
 	 */
-	public Bitmap blurConvert(Context context, Bitmap bitmap) {
+	public static Bitmap blurConvert(Context context, Bitmap bitmap) {
 		try
 		{
 			int width = Math.round(bitmap.getWidth() * BITMAP_SCALE);
