@@ -51,7 +51,7 @@ public class StartApp {
 
     private static void printTexts(View view) {
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-            System.out.println("  " + ((TextView) view).getText() + " " + view.getWidth() + "x" + view.getHeight() + " " + ((TextView) view).getCurrentTextColor());
+            System.out.println("  " + ((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
