@@ -35,26 +35,20 @@ public class CropImage extends Activity {
                 int width = source.getWidth();
                 int height = source.getHeight();
                 // Too wide keeps the full height; otherwise the full width is kept.
-                if ((long) width * aspectY > (long) height * aspectX) {
-                    width = (int) Math.max(1, (long) height * aspectX / aspectY);
+                if (width * aspectY > height * aspectX) {
+                    width = height * aspectX / aspectY;
                 } else {
-                    height = (int) Math.max(1, (long) width * aspectY / aspectX);
+                    height = width * aspectY / aspectX;
                 }
                 Bitmap cropped = Bitmap.createBitmap(source, (source.getWidth() - width) / 2,
                         (source.getHeight() - height) / 2, width, height);
-                Bitmap.CompressFormat format = path.toLowerCase().endsWith(".png")
-                        ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
-                FileOutputStream out = new FileOutputStream(path);
-                try {
-                    if (cropped.compress(format, 90, out)) {
-                        result = RESULT_OK;
-                    }
-                } finally {
-                    out.close();
+                try (FileOutputStream out = new FileOutputStream(path)) {
+                    cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
                 }
+                result = RESULT_OK;
             }
-        } catch (Exception | OutOfMemoryError e) {
-            Log.e("CropImage", "Error while cropping image", e);
+        } catch (Exception e) {
+            Log.e("CropImage", "" + e);
         }
         if (result == RESULT_OK) {
             setResult(RESULT_OK, new Intent().putExtra("image-path", path));

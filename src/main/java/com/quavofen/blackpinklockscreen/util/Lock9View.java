@@ -83,27 +83,19 @@ public class Lock9View extends View {
         nodeHighlight = loadDrawable(Utils.getPref(getContext(), "set_shape_hover", R.drawable.shape_pattern_28_hover));
     }
 
-    /** Drawable for a resource id, or null if the id is unknown (e.g. a stale stored id). */
     protected Drawable loadDrawable(int resId) {
-        try {
-            return ContextCompat.getDrawable(getContext(), resId);
-        } catch (RuntimeException e) {
-            return null;
-        }
+        return ContextCompat.getDrawable(getContext(), resId);
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
-        boolean freeWidth = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED;
-        boolean freeHeight = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED;
+        // Square: the smaller side, or the only one that is bounded.
         int side;
-        if (freeWidth && freeHeight) {
-            side = Math.round(240 * getResources().getDisplayMetrics().density);
-        } else if (freeWidth) {
+        if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
             side = height;
-        } else if (freeHeight) {
+        } else if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
             side = width;
         } else {
             side = Math.min(width, height);

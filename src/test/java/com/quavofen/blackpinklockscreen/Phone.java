@@ -1,0 +1,33 @@
+package com.quavofen.blackpinklockscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test helpers: follow the app from screen to screen as it starts them, and run pending work.
+ */
+final class Phone {
+
+    /** Starts, with its own intent, the screen that from started last; it must be of that class. */
+    static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Runs what is due on the main looper (posted ad callbacks, Handler tasks, AsyncTask results). */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void grant(String... permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+}
