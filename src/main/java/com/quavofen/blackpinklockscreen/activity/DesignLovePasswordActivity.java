@@ -172,11 +172,13 @@ public class DesignLovePasswordActivity extends RuntimePermissionsActivity {
             }
         });
 
-        // This recomputes all cell sizes from the measured width on every global layout pass, so
-        // sizes follow the container rather than fixed dimensions in the layout file.
+        // This computes all cell sizes from the measured width on the first global layout pass, so
+        // sizes follow the container rather than fixed dimensions in the layout file. The new
+        // params ask for another layout, so the listener removes itself or it would run without end.
         relLoveView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                relLoveView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 int relshw = relLoveView.getMeasuredWidth();
 
                 // Every cell size and offset derives from one unit, two elevenths of the

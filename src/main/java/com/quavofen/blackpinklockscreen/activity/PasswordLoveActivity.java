@@ -80,11 +80,13 @@ public class PasswordLoveActivity extends AppCompatActivity {
 
             // Обработчик события повторного вызова расположения представлений макета
             ViewTreeObserver vto = relPasscodeLoveView.getViewTreeObserver();
-            // This listener stays registered, so each global layout pass recomputes every size
-            // from the panel's measured width at that moment.
+            // The listener computes every size from the panel's measured width on the first
+            // layout pass. The new params ask for another layout, so it removes itself or it would
+            // run without end.
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    relPasscodeLoveView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     // Multiplying before dividing keeps integer truncation to one step. A width of
                     // 1100 gives a side of 200 and a panel height of 880. A width of 1000 gives
                     // 181 and (int) 796.4 = 796.
