@@ -18,7 +18,6 @@ import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,8 +28,6 @@ import com.quavofen.blackpinklockscreen.activity.DesignPPasscodePasswordActivity
 import com.quavofen.blackpinklockscreen.activity.PasswordGridPhotoActivity;
 import com.quavofen.blackpinklockscreen.activity.PasswordLoveActivity;
 import com.quavofen.blackpinklockscreen.activity.PasswordPPasscodeActivity;
-import com.quavofen.blackpinklockscreen.activity.SelectPasswordStyleActivity;
-import com.quavofen.blackpinklockscreen.activity.SettingActivity;
 import com.quavofen.blackpinklockscreen.util.Utils;
 
 import org.junit.Test;
@@ -41,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -63,7 +59,7 @@ public class PhotoPasswordJobsTest {
 
     @Test
     public void gridPhotoJob_needsPhotoThenStoresCroppedShapedPhotoAndPasscode() throws Exception {
-        DesignGridPhotoPasswordActivity design = openDesign(3, DesignGridPhotoPasswordActivity.class);
+        DesignGridPhotoPasswordActivity design = Phone.designScreen(3, DesignGridPhotoPasswordActivity.class);
         design.findViewById(R.id.imgPinDone).performClick();
         design.findViewById(R.id.imgPinEdit).performClick();
         assertEquals(2, ShadowToast.shownToastCount());
@@ -94,7 +90,7 @@ public class PhotoPasswordJobsTest {
     @Test
     public void loveJob_storesShapedPhotoPerKeyReshapesItAndSetsPasscode() throws Exception {
         Phone.grant(Manifest.permission.READ_MEDIA_IMAGES);
-        DesignLovePasswordActivity design = openDesign(4, DesignLovePasswordActivity.class);
+        DesignLovePasswordActivity design = Phone.designScreen(4, DesignLovePasswordActivity.class);
         pickAndCrop(design, design.findViewById(R.id.relLoveCode_2));
         assertEquals(200, photo("set_love_code_ori_2").getWidth());
         assertEquals(200, photo("set_love_code_ori_2").getHeight());
@@ -115,7 +111,7 @@ public class PhotoPasswordJobsTest {
     @Test
     public void photoPasscodeJob_storesShapedPhotoPerKeyReshapesItAndSetsPasscode() throws Exception {
         Phone.grant(Manifest.permission.READ_MEDIA_IMAGES);
-        DesignPPasscodePasswordActivity design = openDesign(5, DesignPPasscodePasswordActivity.class);
+        DesignPPasscodePasswordActivity design = Phone.designScreen(5, DesignPPasscodePasswordActivity.class);
         pickAndCrop(design, design.findViewById(R.id.relCode_4));
         assertEquals(200, photo("set_ppasscode_ori_4").getWidth());
         assertEquals(200, photo("set_ppasscode_ori_4").getHeight());
@@ -131,19 +127,6 @@ public class PhotoPasswordJobsTest {
         PasswordPPasscodeActivity lock = Phone.next(design, PasswordPPasscodeActivity.class);
         assertShows(lock, R.id.imgPPasscode_4, "set_ppasscode_4");
         setCode(lock, "is_Photo_Passcode");
-    }
-
-    /** Settings -> password style row -> the design screen of that row. */
-    private static <T extends Activity> T openDesign(int row, Class<T> screen) {
-        Phone.grant(Manifest.permission.READ_PHONE_STATE);
-        ShadowSettings.setCanDrawOverlays(true);
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.ll_setPasswordStyle).performClick();
-        SelectPasswordStyleActivity styles = Phone.next(settings, SelectPasswordStyleActivity.class);
-        ListView list = styles.findViewById(R.id.listPasswordStyle);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        Phone.idle();
-        return Phone.next(styles, screen);
     }
 
     /** Taps the view, hands back a 400x200 gallery photo, runs CropImage and hands back its result. */
