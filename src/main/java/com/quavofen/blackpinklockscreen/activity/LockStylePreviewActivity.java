@@ -46,7 +46,7 @@ public class LockStylePreviewActivity extends AppCompatActivity {
 	public static final String TAG = "Tag" ;
 	/**
 	 * Shared by the slider, the preview and blurConvert. It holds the last slider value until the
-	 * confirm tap saves it.
+	 * confirm tap saves it. The lock screen sets it to the saved radius before it calls blurConvert.
 	 */
 	static float BLUR_RADIUS = 10f;
 	
