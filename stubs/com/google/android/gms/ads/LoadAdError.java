@@ -5,15 +5,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class LoadAdError extends AdError {
-    public static final int ERROR_CODE_NO_FILL = 3;
-
-    public LoadAdError(int code, String message) {
-        super(code, message);
+    public LoadAdError(String message) {
+        super(message);
     }
 
     /** Runs the failure callback with "no fill" on the main looper, as the SDK answers a load. */
     public static void postNoFill(final Callback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToLoad(new LoadAdError(ERROR_CODE_NO_FILL, "No fill.")));
+        new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToLoad(new LoadAdError("No fill.")));
     }
 
     public interface Callback {
