@@ -190,6 +190,7 @@ public class SettingActivityTest {
         Dialog exit = ShadowDialog.getLatestDialog();
         ListView list = exit.findViewById(R.id.listExitApp);
         assertEquals(1, list.getAdapter().getCount());
+        assertTrue(list.getWidth() >= settings.getResources().getDisplayMetrics().widthPixels / 2);
         assertEquals("Three", ((TextView) list.getChildAt(0).findViewById(R.id.txtAdText)).getText().toString());
         exit.findViewById(R.id.cadbtnNo).performClick();
         assertStore(shadowOf(settings).getNextStartedActivity(), app.getPackageName());
