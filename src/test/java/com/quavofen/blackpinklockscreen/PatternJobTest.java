@@ -65,6 +65,11 @@ public class PatternJobTest {
     @Test
     public void photoPatternNeedsBothPhotosThenTwoEqualDrawsSetIt() {
         DesignPhotoPatternPasswordActivity design = Phone.designScreen(2, DesignPhotoPatternPasswordActivity.class);
+        design.findViewById(R.id.imgPPEditNormal).performClick();
+        Phone.idle();
+        RecyclerView shapes = design.findViewById(R.id.rcyviewPPShape);
+        shapes.getChildAt(0).performClick();
+        assertEquals(0, prefs.getInt("set_pp_shape_normal", 0));
         View done = design.findViewById(R.id.imgPPDone);
         done.performClick();
         assertEquals("Need to add images first!", ShadowToast.getTextOfLatestToast());

@@ -98,7 +98,7 @@ public class PhotoPasswordJobsTest {
         assertNotNull(shaped);
         assertNull(pref("set_love_code_0"));
 
-        tapSecondShape(design, R.id.imgLoveEdit, R.id.rcyviewLoveShape);
+        tapShownThenSecondShape(design, R.id.imgLoveEdit, R.id.rcyviewLoveShape, "set_love_code_shape");
         assertEquals(R.drawable.photo_shape_3, Utils.getPref(design, "set_love_code_shape", 0));
         assertNotEquals(shaped, pref("set_love_code_2"));
 
@@ -119,7 +119,7 @@ public class PhotoPasswordJobsTest {
         assertNotNull(shaped);
         assertNull(pref("set_ppasscode_0"));
 
-        tapSecondShape(design, R.id.imgPPasscodeEdit, R.id.rcyviewPPasscodeShape);
+        tapShownThenSecondShape(design, R.id.imgPPasscodeEdit, R.id.rcyviewPPasscodeShape, "set_ppasscode_shape");
         assertEquals(R.drawable.photo_shape_3, Utils.getPref(design, "set_ppasscode_shape", 0));
         assertNotEquals(shaped, pref("set_ppasscode_4"));
 
@@ -152,12 +152,17 @@ public class PhotoPasswordJobsTest {
         screen.receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
     }
 
-    /** Opens the shape list with Edit, taps its second shape and lets the re-masking task finish. */
-    private static void tapSecondShape(Activity design, int edit, int list) {
+    /**
+     * Opens the shape list with Edit. Its first shape, the one shown while none is stored, stores
+     * nothing; the second is stored and the re-masking task finishes.
+     */
+    private static void tapShownThenSecondShape(Activity design, int edit, int list, String shapeKey) {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         design.findViewById(edit).performClick();
         Phone.idle();
         RecyclerView shapes = design.findViewById(list);
+        shapes.getChildAt(0).performClick();
+        assertEquals(0, Utils.getPref(design, shapeKey, 0));
         shapes.getChildAt(1).performClick();
         Phone.idle();
     }

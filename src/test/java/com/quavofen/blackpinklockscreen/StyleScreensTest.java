@@ -1,6 +1,7 @@
 package com.quavofen.blackpinklockscreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,9 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 /** Password style list, app wallpaper grid and lock style (wallpaper + blur), reached from Settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +75,7 @@ public class StyleScreensTest {
     }
 
     @Test
-    public void appWallpaperIsStoredAndShownInPreview() {
+    public void appWallpaperIsStoredAndShownInPreview() throws Exception {
         Activity grid = open(R.id.ll_setWall, SelectAppWallpaperActivity.class);
         tap(grid.findViewById(R.id.gridWallpaper), N);
         String stored = Utils.getPref(grid, "set_bit_wallpaper_all", (String) null);
@@ -79,9 +83,20 @@ public class StyleScreensTest {
         assertEquals("Wallpaper set", ShadowToast.getTextOfLatestToast());
         assertTrue(grid.isFinishing());
 
-        Activity preview = Robolectric.buildActivity(LockStylePreviewActivity.class).setup().get();
+        ActivityController<LockStylePreviewActivity> shown =
+                Robolectric.buildActivity(LockStylePreviewActivity.class).setup();
+        Activity preview = shown.get();
         BitmapDrawable bg = (BitmapDrawable) preview.findViewById(R.id.linSlideBg).getBackground();
         assertEquals(wallpaperColour(), colour(bg.getBitmap()));
+
+        // The preview's clock thread ends when the screen is closed.
+        Field field = LockStylePreviewActivity.class.getDeclaredField("myThread");
+        field.setAccessible(true);
+        Thread clock = (Thread) field.get(preview);
+        assertTrue(clock.isAlive());
+        shown.pause().stop().destroy();
+        clock.join(5000);
+        assertFalse(clock.isAlive());
     }
 
     @Test

@@ -313,11 +313,10 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
             return;
         }
         if (requestCode == 0) {
-            try {
-                // The picked image is copied into mFileTemp because the crop screen is handed a
-                // file path, not a content URI.
-                InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                FileOutputStream fileOutputStream = new FileOutputStream(this.mFileTemp);
+            // The picked image is copied into mFileTemp because the crop screen is handed a
+            // file path, not a content URI.
+            try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                 FileOutputStream fileOutputStream = new FileOutputStream(this.mFileTemp)) {
                 copyStream(inputStream, fileOutputStream);
                 fileOutputStream.close();
                 if (inputStream != null) {

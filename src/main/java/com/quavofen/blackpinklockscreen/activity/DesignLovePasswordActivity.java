@@ -523,11 +523,10 @@ public class DesignLovePasswordActivity extends RuntimePermissionsActivity {
 
             case REQUEST_CODE_GALLERY:
 
-                try {
-                    // The picked image is copied into mFileTemp first because the crop screen
-                    // works from a file path, not a content URI.
-                    InputStream inputStream = getContentResolver().openInputStream(imageReturnedIntent.getData());
-                    FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
+                // The picked image is copied into mFileTemp first because the crop screen
+                // works from a file path, not a content URI.
+                try (InputStream inputStream = getContentResolver().openInputStream(imageReturnedIntent.getData());
+                     FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
                     copyStream(inputStream, fileOutputStream);
                     fileOutputStream.close();
                     if (inputStream != null) {
@@ -643,7 +642,7 @@ public class DesignLovePasswordActivity extends RuntimePermissionsActivity {
                     // Only a tap on a shape different from the stored one saves it and starts
                     // re-masking, so repeated taps do no work.
                     sha = AppConst.arrLoveShapes[position];
-                    if (!(Utils.getPref(DesignLovePasswordActivity.this, "set_love_code_shape", R.drawable.photo_shape_0) == sha)) {
+                    if (!(Utils.getPref(DesignLovePasswordActivity.this, "set_love_code_shape", R.drawable.photo_shape_1) == sha)) {
                         try {
                             Utils.setPref(DesignLovePasswordActivity.this, "set_love_code_shape", sha);
                             new doBack().execute();

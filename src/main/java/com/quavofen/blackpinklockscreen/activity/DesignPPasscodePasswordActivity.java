@@ -295,9 +295,8 @@ public class DesignPPasscodePasswordActivity extends RuntimePermissionsActivity 
             // The picked content is copied to mFileTemp because the crop screen takes a file path,
             // not a content Uri.
             case REQUEST_CODE_GALLERY:
-                try {
-                    InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                    FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
+                try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                     FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
                     copyStream(inputStream, fileOutputStream);
                     fileOutputStream.close();
                     if (inputStream != null) {
@@ -467,7 +466,7 @@ public class DesignPPasscodePasswordActivity extends RuntimePermissionsActivity 
                     sha = AppConst.arrLoveShapes[position];
                     // The masks are rebuilt only when the chosen shape differs from the saved one.
                     // Tapping the current shape does nothing.
-                    if (Utils.getPref(DesignPPasscodePasswordActivity.this, "set_ppasscode_shape", R.drawable.photo_shape_0) != sha) {
+                    if (Utils.getPref(DesignPPasscodePasswordActivity.this, "set_ppasscode_shape", R.drawable.photo_shape_1) != sha) {
                         try {
                             Utils.setPref(DesignPPasscodePasswordActivity.this, "set_ppasscode_shape", sha);
                             new doBack().execute();

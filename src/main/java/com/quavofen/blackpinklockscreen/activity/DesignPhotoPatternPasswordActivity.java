@@ -136,7 +136,7 @@ public class DesignPhotoPatternPasswordActivity extends RuntimePermissionsActivi
                     sha = AppConst.arrLoveShapes[position];
                     // The chosen shape is stored before the task starts, so doBack reads the new
                     // value. Picking the shape already stored does nothing.
-                    if (Utils.getPref(DesignPhotoPatternPasswordActivity.this, prefShape, R.drawable.photo_shape_0) != sha) {
+                    if (Utils.getPref(DesignPhotoPatternPasswordActivity.this, prefShape, R.drawable.photo_shape_1) != sha) {
                         try {
                             Utils.setPref(DesignPhotoPatternPasswordActivity.this, prefShape, sha);
                             new doBack().execute();
@@ -387,11 +387,10 @@ public class DesignPhotoPatternPasswordActivity extends RuntimePermissionsActivi
         switch (requestCode) {
             /* If opening the Gallery Frame*/
             case REQUEST_CODE_GALLERY:
-                try {
-                    // The picked content is copied into mFileTemp, and cropping starts only after
-                    // both streams are closed.
-                    InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                    FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
+                // The picked content is copied into mFileTemp, and cropping starts only after
+                // both streams are closed.
+                try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                     FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
                     copyStream(inputStream, fileOutputStream);
                     fileOutputStream.close();
                     if (inputStream != null) {

@@ -263,6 +263,8 @@ public class LockStylePreviewActivity extends AppCompatActivity {
 				blurScript.forEach(outIntArray);
 			}
 			outIntArray.copyTo(outputBitmap);
+			// Each call creates its own context, so it is destroyed once the result is copied out.
+			rs.destroy();
 
 			return outputBitmap;
 		}catch (Exception e)
@@ -317,6 +319,15 @@ public class LockStylePreviewActivity extends AppCompatActivity {
 				}
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Ends the clock thread, which would otherwise tick on for the closed screen.
+		if (myThread != null) {
+			myThread.interrupt();
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -158,10 +158,13 @@ public class SettingActivity extends RuntimePermissionsActivity implements View.
             @Override
             public void onCheckedChanged(Switch view, boolean isChecked) {
                 // Turning the switch on does not start the service directly. It waits for the
-                // permission check and the overlay check in onPermissionsGranted.
+                // permission check and the overlay check in onPermissionsGranted. A lock already
+                // stored ON, which getPreference() shows by setting the switch, is not enabled again.
                 if (isChecked) {
-                    chkClick = 1;
-                    startPhoneStateCheck();
+                    if (!isLock.equalsIgnoreCase("ONN")) {
+                        chkClick = 1;
+                        startPhoneStateCheck();
+                    }
                 } else {
                     if (chkDia != 0) {
                         setDisableLockDialog("Disable " + getString(R.string.app_name), "Are you sure about disable lock screen?");

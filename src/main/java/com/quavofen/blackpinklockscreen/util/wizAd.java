@@ -36,7 +36,6 @@ public class wizAd {
                     @Override
                     public void onAdLoaded(InterstitialAd interstitialAd) {
                         mInterstitialAd = interstitialAd;
-                        mInterstitialAd.show(mainCont);
                         mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdDismissedFullScreenContent() {
@@ -57,6 +56,8 @@ public class wizAd {
                                 Log.d("AD_TAG", "The ad was shown.");
                     }
                     });
+                        // Shown only once the callback is set, so a failure to show still moves on.
+                        mInterstitialAd.show(mainCont);
                         Log.i("AD_TAG", "onAdLoaded");
                     }
                     @Override
