@@ -82,7 +82,7 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
 
             public ViewHolder(View v) {
                 super(v);
-                this.imgView = (ImageView) v.findViewById(R.id.imgViewPatternShape);
+                this.imgView = v.findViewById(R.id.imgViewPatternShape);
             }
         }
 
@@ -111,7 +111,7 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
                             // The shape is saved before the task runs, so setPhotoShape in
                             // onPostExecute already sees the new shape.
                             Utils.setPref(DesignGridPhotoPasswordActivity.this, "set_code_shape", DesignGridPhotoPasswordActivity.this.sha);
-                            new doBack().execute(new Void[0]);
+                            new doBack().execute();
                         } catch (Exception | OutOfMemoryError e) {
                         }
                     }
@@ -178,7 +178,7 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
             // A failure while setting up the ad is only logged, so the rest of the screen is still
             // built.
             try {
-                this.rl_bottom = (LinearLayout) findViewById(R.id.rl_bottom);
+                this.rl_bottom = findViewById(R.id.rl_bottom);
                 this.adView = new AdView(this);
                 this.adView.setAdUnitId(getString(R.string.BANNER_AD_PUB_ID));
                 this.rl_bottom.addView(this.adView);
@@ -187,14 +187,14 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
                 e.printStackTrace();
             }
         }
-        this.imgBack = (ImageView) findViewById(R.id.imgBack);
-        this.imgPinDone = (ImageView) findViewById(R.id.imgPinDone);
-        this.imgPinEdit = (ImageView) findViewById(R.id.imgPinEdit);
-        this.imgPinShapeDone = (ImageView) findViewById(R.id.imgPinShapeDone);
-        this.linPasscodeView = (LinearLayout) findViewById(R.id.linPasscodeView);
-        this.relViewPinShape = (RelativeLayout) findViewById(R.id.relViewPinShape);
-        this.relViewPinEdit = (RelativeLayout) findViewById(R.id.relViewPinEdit);
-        RecyclerView rcyviewPinShapes = (RecyclerView) findViewById(R.id.rcyviewPinShape);
+        this.imgBack = findViewById(R.id.imgBack);
+        this.imgPinDone = findViewById(R.id.imgPinDone);
+        this.imgPinEdit = findViewById(R.id.imgPinEdit);
+        this.imgPinShapeDone = findViewById(R.id.imgPinShapeDone);
+        this.linPasscodeView = findViewById(R.id.linPasscodeView);
+        this.relViewPinShape = findViewById(R.id.relViewPinShape);
+        this.relViewPinEdit = findViewById(R.id.relViewPinEdit);
+        RecyclerView rcyviewPinShapes = findViewById(R.id.rcyviewPinShape);
         // Orientation 0 lays the shape list out horizontally.
         rcyviewPinShapes.setLayoutManager(new LinearLayoutManager(this, 0, false));
         rcyviewPinShapes.setAdapter(new ShapesAdapter(this, AppConst.arrPinShapes));
@@ -240,7 +240,7 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
             public void onGlobalLayout() {
                 ViewGroup.LayoutParams layoutParams = DesignGridPhotoPasswordActivity.this.linPasscodeView.getLayoutParams();
                 // The cast truncates. For example, a width of 300 px gives a height of 399 px.
-                layoutParams.height = (int) (((double) DesignGridPhotoPasswordActivity.this.linPasscodeView.getMeasuredWidth()) * 1.333d);
+                layoutParams.height = (int) (DesignGridPhotoPasswordActivity.this.linPasscodeView.getMeasuredWidth() * 1.333d);
             }
         });
         this.linPasscodeView.setOnClickListener(new View.OnClickListener() {

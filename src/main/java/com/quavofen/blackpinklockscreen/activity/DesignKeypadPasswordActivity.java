@@ -77,7 +77,7 @@ public class DesignKeypadPasswordActivity extends AppCompatActivity implements V
         // caught, so the keypad setup below still runs.
         if (getResources().getBoolean(R.bool.isAdVisible)) {
             try {
-                rl_bottom = (LinearLayout) findViewById(R.id.rl_bottom);
+                rl_bottom = findViewById(R.id.rl_bottom);
                 adView = new AdView(this);
 
                 // The unit ID and size must be set before loadAd, so loadBanner is called last.
@@ -89,21 +89,21 @@ public class DesignKeypadPasswordActivity extends AppCompatActivity implements V
             }
         }
         try {
-            mOneButton          = (TextView) findViewById(R.id.keypad_one_button);
-            mTwoButton          = (TextView) findViewById(R.id.keypad_two_button);
-            mThreeButton        = (TextView) findViewById(R.id.keypad_three_button);
-            mFourButton         = (TextView) findViewById(R.id.keypad_four_button);
-            mFiveButton         = (TextView) findViewById(R.id.keypad_five_button);
-            mSixButton          = (TextView) findViewById(R.id.keypad_six_button);
-            mSevenButton        = (TextView) findViewById(R.id.keypad_seven_button);
-            mEightButton        = (TextView) findViewById(R.id.keypad_eight_button);
-            mNineButton         = (TextView) findViewById(R.id.keypad_nine_button);
-            mZeroButton         = (TextView) findViewById(R.id.keypad_zero_button);
-            imgBack             = (ImageView)findViewById(R.id.imgBack);
-            imgKeypadDone       = (ImageView)findViewById(R.id.imgKeypadDone);
+            mOneButton          = findViewById(R.id.keypad_one_button);
+            mTwoButton          = findViewById(R.id.keypad_two_button);
+            mThreeButton        = findViewById(R.id.keypad_three_button);
+            mFourButton         = findViewById(R.id.keypad_four_button);
+            mFiveButton         = findViewById(R.id.keypad_five_button);
+            mSixButton          = findViewById(R.id.keypad_six_button);
+            mSevenButton        = findViewById(R.id.keypad_seven_button);
+            mEightButton        = findViewById(R.id.keypad_eight_button);
+            mNineButton         = findViewById(R.id.keypad_nine_button);
+            mZeroButton         = findViewById(R.id.keypad_zero_button);
+            imgBack             = findViewById(R.id.imgBack);
+            imgKeypadDone       = findViewById(R.id.imgKeypadDone);
             RecyclerView recyclerView= findViewById(R.id.rcyviewKeypadShape);
-            imgKeypadEdit       = (ImageView)findViewById(R.id.imgKeypadEdit);
-            imgKeypadShapeDone  = (ImageView)findViewById(R.id.imgKeypadShapeDone);
+            imgKeypadEdit       = findViewById(R.id.imgKeypadEdit);
+            imgKeypadShapeDone  = findViewById(R.id.imgKeypadShapeDone);
             relViewKeypadShape  = findViewById(R.id.relViewKeypadShape);
             relViewKeypadEdit   = findViewById(R.id.relViewKeypadEdit);
 

@@ -99,7 +99,7 @@ public class DesignLovePasswordActivity extends RuntimePermissionsActivity {
         // onCreate.
         if (getResources().getBoolean(R.bool.isAdVisible)) {
             try {
-                rl_bottom = (LinearLayout) findViewById(R.id.rl_bottom);
+                rl_bottom = findViewById(R.id.rl_bottom);
 
                 adView = new AdView(this);
                 adView.setAdUnitId(getString(R.string.BANNER_AD_PUB_ID));
@@ -113,24 +113,24 @@ public class DesignLovePasswordActivity extends RuntimePermissionsActivity {
             }
         }
 
-        imgBack = (ImageView) findViewById(R.id.imgBack);
-        imgLoveDone = (ImageView) findViewById(R.id.imgLoveDone);
-        imgLoveEdit = (ImageView) findViewById(R.id.imgLoveEdit);
-        imgLoveShapeDone = (ImageView) findViewById(R.id.imgLoveShapeDone);
-        relViewLoveEdit = (RelativeLayout) findViewById(R.id.relViewLoveEdit);
-        relViewLoveShape = (RelativeLayout) findViewById(R.id.relViewLoveShape);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rcyviewLoveShape);
-        relLoveView = (RelativeLayout) findViewById(R.id.relLovePasscodeView);
-        relCode0 = (RelativeLayout) findViewById(R.id.relLoveCode_0);
-        relCode1 = (RelativeLayout) findViewById(R.id.relLoveCode_1);
-        relCode2 = (RelativeLayout) findViewById(R.id.relLoveCode_2);
-        relCode3 = (RelativeLayout) findViewById(R.id.relLoveCode_3);
-        relCode4 = (RelativeLayout) findViewById(R.id.relLoveCode_4);
-        relCode5 = (RelativeLayout) findViewById(R.id.relLoveCode_5);
-        relCode6 = (RelativeLayout) findViewById(R.id.relLoveCode_6);
-        relCode7 = (RelativeLayout) findViewById(R.id.relLoveCode_7);
-        relCode8 = (RelativeLayout) findViewById(R.id.relLoveCode_8);
-        relCode9 = (RelativeLayout) findViewById(R.id.relLoveCode_9);
+        imgBack = findViewById(R.id.imgBack);
+        imgLoveDone = findViewById(R.id.imgLoveDone);
+        imgLoveEdit = findViewById(R.id.imgLoveEdit);
+        imgLoveShapeDone = findViewById(R.id.imgLoveShapeDone);
+        relViewLoveEdit = findViewById(R.id.relViewLoveEdit);
+        relViewLoveShape = findViewById(R.id.relViewLoveShape);
+        RecyclerView recyclerView = findViewById(R.id.rcyviewLoveShape);
+        relLoveView = findViewById(R.id.relLovePasscodeView);
+        relCode0 = findViewById(R.id.relLoveCode_0);
+        relCode1 = findViewById(R.id.relLoveCode_1);
+        relCode2 = findViewById(R.id.relLoveCode_2);
+        relCode3 = findViewById(R.id.relLoveCode_3);
+        relCode4 = findViewById(R.id.relLoveCode_4);
+        relCode5 = findViewById(R.id.relLoveCode_5);
+        relCode6 = findViewById(R.id.relLoveCode_6);
+        relCode7 = findViewById(R.id.relLoveCode_7);
+        relCode8 = findViewById(R.id.relLoveCode_8);
+        relCode9 = findViewById(R.id.relLoveCode_9);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -318,52 +318,52 @@ public class DesignLovePasswordActivity extends RuntimePermissionsActivity {
         v.setAlpha(0.5f);
         switch (v.getId()) {
             case R.id.relLoveCode_0:
-                selectedImgView = (ImageView) findViewById(R.id.imgLoveCode_0);
+                selectedImgView = findViewById(R.id.imgLoveCode_0);
                 prefSrt = "set_love_code_0";
                 prefOri = "set_love_code_ori_0";
                 break;
             case R.id.relLoveCode_1:
-                selectedImgView = (ImageView) findViewById(R.id.imgLoveCode_1);
+                selectedImgView = findViewById(R.id.imgLoveCode_1);
                 prefSrt = "set_love_code_1";
                 prefOri = "set_love_code_ori_1";
                 break;
             case R.id.relLoveCode_2:
-                selectedImgView = (ImageView) findViewById(R.id.imgLoveCode_2);
+                selectedImgView = findViewById(R.id.imgLoveCode_2);
                 prefSrt = "set_love_code_2";
                 prefOri = "set_love_code_ori_2";
                 break;
             case R.id.relLoveCode_3:
-                selectedImgView = (ImageView) findViewById(R.id.imgLoveCode_3);
+                selectedImgView = findViewById(R.id.imgLoveCode_3);
                 prefSrt = "set_love_code_3";
                 prefOri = "set_love_code_ori_3";
                 break;
             case R.id.relLoveCode_4:
-                selectedImgView = (ImageView) findViewById(R.id.imgLoveCode_4);
+                selectedImgView = findViewById(R.id.imgLoveCode_4);
                 prefSrt = "set_love_code_4";
                 prefOri = "set_love_code_ori_4";
                 break;
             case R.id.relLoveCode_5:
-                selectedImgView = (ImageView) findViewById(R.id.imgLoveCode_5);
+                selectedImgView = findViewById(R.id.imgLoveCode_5);
                 prefSrt = "set_love_code_5";
                 prefOri = "set_love_code_ori_5";
                 break;
             case R.id.relLoveCode_6:
-                selectedImgView = (ImageView) findViewById(R.id.imgLoveCode_6);
+                selectedImgView = findViewById(R.id.imgLoveCode_6);
                 prefSrt = "set_love_code_6";
                 prefOri = "set_love_code_ori_6";
                 break;
             case R.id.relLoveCode_7:
-                selectedImgView = (ImageView) findViewById(R.id.imgLoveCode_7);
+                selectedImgView = findViewById(R.id.imgLoveCode_7);
                 prefSrt = "set_love_code_7";
                 prefOri = "set_love_code_ori_7";
                 break;
             case R.id.relLoveCode_8:
-                selectedImgView = (ImageView) findViewById(R.id.imgLoveCode_8);
+                selectedImgView = findViewById(R.id.imgLoveCode_8);
                 prefSrt = "set_love_code_8";
                 prefOri = "set_love_code_ori_8";
                 break;
             case R.id.relLoveCode_9:
-                selectedImgView = (ImageView) findViewById(R.id.imgLoveCode_9);
+                selectedImgView = findViewById(R.id.imgLoveCode_9);
                 prefSrt = "set_love_code_9";
                 prefOri = "set_love_code_ori_9";
                 break;
@@ -604,7 +604,7 @@ public class DesignLovePasswordActivity extends RuntimePermissionsActivity {
     public void setPhotoShape() {
         // A slot with no stored photo shows the bare shape drawable for the current shape.
         for (int i = 0; i < AppConst.arrImgLoveCode.length; i++) {
-            ImageView imgView = (ImageView) findViewById(AppConst.arrImgLoveCode[i]);
+            ImageView imgView = findViewById(AppConst.arrImgLoveCode[i]);
             if (Utils.getPref(DesignLovePasswordActivity.this, "set_love_code_" + i, null) != null) {
                 imgView.setImageBitmap(decodeBase64(Utils.getPref(DesignLovePasswordActivity.this, "set_love_code_" + i, null)));
             } else {
@@ -665,7 +665,7 @@ public class DesignLovePasswordActivity extends RuntimePermissionsActivity {
 
             public ViewHolder(View v) {
                 super(v);
-                imgView = (ImageView) v.findViewById(R.id.imgViewPatternShape);
+                imgView = v.findViewById(R.id.imgViewPatternShape);
             }
         }
     }

@@ -113,7 +113,7 @@ public class DesignPPasscodePasswordActivity extends RuntimePermissionsActivity 
         if (getResources().getBoolean(R.bool.isAdVisible)) {
             // An ad setup failure is only logged, so the rest of the screen still builds.
             try {
-                rl_bottom = (LinearLayout) findViewById(R.id.rl_bottom);
+                rl_bottom = findViewById(R.id.rl_bottom);
                 adView = new AdView(this);
                 adView.setAdUnitId(getString(R.string.BANNER_AD_PUB_ID));
                 rl_bottom.addView(adView);
@@ -122,25 +122,25 @@ public class DesignPPasscodePasswordActivity extends RuntimePermissionsActivity 
                 e.printStackTrace();
             }
         }
-        imgBack = (ImageView) findViewById(R.id.imgBack);
-        imgPPDone = (ImageView) findViewById(R.id.imgPPasscodeDone);
-        imgPPEdit = (ImageView) findViewById(R.id.imgPPasscodeEdit);
-        imgPPShapeDone = (ImageView) findViewById(R.id.imgPPasscodeShapeDone);
+        imgBack = findViewById(R.id.imgBack);
+        imgPPDone = findViewById(R.id.imgPPasscodeDone);
+        imgPPEdit = findViewById(R.id.imgPPasscodeEdit);
+        imgPPShapeDone = findViewById(R.id.imgPPasscodeShapeDone);
 
-        relViewPPEdit = (RelativeLayout) findViewById(R.id.relViewPPasscodeEdit);
-        relViewPPShape = (RelativeLayout) findViewById(R.id.relViewPPasscodeShape);
-        RecyclerView rcyviewPattern = (RecyclerView) findViewById(R.id.rcyviewPPasscodeShape);
-        relPasscodeView = (RelativeLayout) findViewById(R.id.relPasscodeView);
+        relViewPPEdit = findViewById(R.id.relViewPPasscodeEdit);
+        relViewPPShape = findViewById(R.id.relViewPPasscodeShape);
+        RecyclerView rcyviewPattern = findViewById(R.id.rcyviewPPasscodeShape);
+        relPasscodeView = findViewById(R.id.relPasscodeView);
 
-        relCode0 = (RelativeLayout) findViewById(R.id.relCode_0);
-        relCode1 = (RelativeLayout) findViewById(R.id.relCode_1);
-        relCode2 = (RelativeLayout) findViewById(R.id.relCode_2);
-        relCode3 = (RelativeLayout) findViewById(R.id.relCode_3);
-        relCode4 = (RelativeLayout) findViewById(R.id.relCode_4);
-        relCode5 = (RelativeLayout) findViewById(R.id.relCode_5);
-        relCode6 = (RelativeLayout) findViewById(R.id.relCode_6);
-        relCode7 = (RelativeLayout) findViewById(R.id.relCode_7);
-        relCode8 = (RelativeLayout) findViewById(R.id.relCode_8);
+        relCode0 = findViewById(R.id.relCode_0);
+        relCode1 = findViewById(R.id.relCode_1);
+        relCode2 = findViewById(R.id.relCode_2);
+        relCode3 = findViewById(R.id.relCode_3);
+        relCode4 = findViewById(R.id.relCode_4);
+        relCode5 = findViewById(R.id.relCode_5);
+        relCode6 = findViewById(R.id.relCode_6);
+        relCode7 = findViewById(R.id.relCode_7);
+        relCode8 = findViewById(R.id.relCode_8);
 
         rcyviewPattern.setLayoutManager(
                 new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
@@ -339,55 +339,55 @@ public class DesignPPasscodePasswordActivity extends RuntimePermissionsActivity 
         v.setAlpha(0.5f);
         switch (v.getId()) {
             case R.id.relCode_0: {
-                selectedImgView = (ImageView) findViewById(R.id.imgPPasscode_0);
+                selectedImgView = findViewById(R.id.imgPPasscode_0);
                 prefSrt = "set_ppasscode_0";
                 prefOri = "set_ppasscode_ori_0";
                 break;
             }
             case R.id.relCode_1: {
-                selectedImgView = (ImageView) findViewById(R.id.imgPPasscode_1);
+                selectedImgView = findViewById(R.id.imgPPasscode_1);
                 prefSrt = "set_ppasscode_1";
                 prefOri = "set_ppasscode_ori_1";
                 break;
             }
             case R.id.relCode_2: {
-                selectedImgView = (ImageView) findViewById(R.id.imgPPasscode_2);
+                selectedImgView = findViewById(R.id.imgPPasscode_2);
                 prefSrt = "set_ppasscode_2";
                 prefOri = "set_ppasscode_ori_2";
                 break;
             }
             case R.id.relCode_3: {
-                selectedImgView = (ImageView) findViewById(R.id.imgPPasscode_3);
+                selectedImgView = findViewById(R.id.imgPPasscode_3);
                 prefSrt = "set_ppasscode_3";
                 prefOri = "set_ppasscode_ori_3";
                 break;
             }
             case R.id.relCode_4: {
-                selectedImgView = (ImageView) findViewById(R.id.imgPPasscode_4);
+                selectedImgView = findViewById(R.id.imgPPasscode_4);
                 prefSrt = "set_ppasscode_4";
                 prefOri = "set_ppasscode_ori_4";
                 break;
             }
             case R.id.relCode_5: {
-                selectedImgView = (ImageView) findViewById(R.id.imgPPasscode_5);
+                selectedImgView = findViewById(R.id.imgPPasscode_5);
                 prefSrt = "set_ppasscode_5";
                 prefOri = "set_ppasscode_ori_5";
                 break;
             }
             case R.id.relCode_6: {
-                selectedImgView = (ImageView) findViewById(R.id.imgPPasscode_6);
+                selectedImgView = findViewById(R.id.imgPPasscode_6);
                 prefSrt = "set_ppasscode_6";
                 prefOri = "set_ppasscode_ori_6";
                 break;
             }
             case R.id.relCode_7: {
-                selectedImgView = (ImageView) findViewById(R.id.imgPPasscode_7);
+                selectedImgView = findViewById(R.id.imgPPasscode_7);
                 prefSrt = "set_ppasscode_7";
                 prefOri = "set_ppasscode_ori_7";
                 break;
             }
             case R.id.relCode_8: {
-                selectedImgView = (ImageView) findViewById(R.id.imgPPasscode_8);
+                selectedImgView = findViewById(R.id.imgPPasscode_8);
                 prefSrt = "set_ppasscode_8";
                 prefOri = "set_ppasscode_ori_8";
                 break;
@@ -417,7 +417,7 @@ public class DesignPPasscodePasswordActivity extends RuntimePermissionsActivity 
         // Slot i reads key "set_ppasscode_" + i. This matches what onCodeClick writes only while
         // arrImgPPasscode[i] is imgPPasscode_i.
         for (int i = 0; i < AppConst.arrImgPPasscode.length; i++) {
-            ImageView imgView = (ImageView) findViewById(AppConst.arrImgPPasscode[i]);
+            ImageView imgView = findViewById(AppConst.arrImgPPasscode[i]);
             // A saved shaped photo wins. Otherwise the current shape drawable is shown as the
             // empty-slot placeholder.
             if (Utils.getPref(this, "set_ppasscode_" + i, null) != null) {
@@ -487,7 +487,7 @@ public class DesignPPasscodePasswordActivity extends RuntimePermissionsActivity 
 
             public ViewHolder(View v) {
                 super(v);
-                imgView = (ImageView) v.findViewById(R.id.imgViewPatternShape);
+                imgView = v.findViewById(R.id.imgViewPatternShape);
             }
         }
     }

@@ -203,8 +203,8 @@ public class DesignPatternPasswordActivity extends AppCompatActivity {
                     // The original and hover images share the position index. arrPatternShapeHover
                     // must be at least as long as arrPatternShapeOri, or tapping a later shape
                     // throws.
-                    Utils.setPref(getApplicationContext(), "set_shape_ori", AppConst.arrPatternShapeOri[position].intValue());
-                    Utils.setPref(getApplicationContext(), "set_shape_hover", AppConst.arrPatternShapeHover[position].intValue());
+                    Utils.setPref(getApplicationContext(), "set_shape_ori", AppConst.arrPatternShapeOri[position]);
+                    Utils.setPref(getApplicationContext(), "set_shape_hover", AppConst.arrPatternShapeHover[position]);
 
                     // Both prefs are stored before the pattern view is refreshed.
                     lock9View.refreshPattern(); // Refresh Pattern

@@ -108,7 +108,7 @@ public class LockStylePreviewActivity extends AppCompatActivity {
 				// Ad setup has its own catch, so a failed banner does not skip the wallpaper and
 				// clock setup below.
 				try {
-					relAdView = (RelativeLayout) findViewById(R.id.relAdView);
+					relAdView = findViewById(R.id.relAdView);
 					adView = new AdView(this);
 					adView.setAdUnitId(getString(R.string.BANNER_AD_PUB_ID));
 					relAdView.addView(adView);
@@ -119,9 +119,9 @@ public class LockStylePreviewActivity extends AppCompatActivity {
 				}
 			}
 
-			imgStyleYes = (ImageView) findViewById(R.id.imgLockStyleYes);
-			seekBlur = (DiscreteSeekBar) findViewById(R.id.seekBarStyleBlur);
-			linBg = (LinearLayout) findViewById(R.id.linSlideBg);
+			imgStyleYes = findViewById(R.id.imgLockStyleYes);
+			seekBlur = findViewById(R.id.seekBarStyleBlur);
+			linBg = findViewById(R.id.linSlideBg);
 
 			// The default of 0 means no blur until a radius has been confirmed once.
 			BLUR_RADIUS = Utils.getPref(getApplicationContext(),
@@ -203,9 +203,9 @@ public class LockStylePreviewActivity extends AppCompatActivity {
 				}
 			});
 			//set time and date
-			txtCurrentTime = (TextView) findViewById(R.id.tv_Time);
-			txtCurrenDate = (TextView) findViewById(R.id.tv_date);
-			txt_LockName = (TextView) findViewById(R.id.txt_LockName);
+			txtCurrentTime = findViewById(R.id.tv_Time);
+			txtCurrenDate = findViewById(R.id.tv_date);
+			txt_LockName = findViewById(R.id.txt_LockName);
 
 			// to start thread
 

@@ -67,20 +67,20 @@ public class PasswordGridPhotoActivity extends AppCompatActivity {
 		setContentView(R.layout.fragment_gridphoto_lock);
 		try
 		{
-			ll_App_Bg = ((RelativeLayout)findViewById(R.id.relPinBg));
+			ll_App_Bg = findViewById(R.id.relPinBg);
 			ll_App_Bg.setBackgroundResource(R.drawable.wb_1);
-			mUserAccessCode = (EditText)findViewById(R.id.edt_pass_grid);
+			mUserAccessCode = findViewById(R.id.edt_pass_grid);
 			
 			// The hidden field only buffers keypad digits. Its TextWatcher drives the dots and the
 			// set/confirm flow.
 			mUserAccessCode.setVisibility(View.GONE);
 
-			login_access_code = (TextView)findViewById(R.id.activity_login_access_code);
-			imgRound_1 = (ImageView)findViewById(R.id.pin_code_round1);
-            imgRound_2 = (ImageView)findViewById(R.id.pin_code_round2);
-            imgRound_3 = (ImageView)findViewById(R.id.pin_code_round3);
-            imgRound_4 = (ImageView)findViewById(R.id.pin_code_round4);
-			linPasscodeView = (LinearLayout)findViewById(R.id.linPasscodeView);
+			login_access_code = findViewById(R.id.activity_login_access_code);
+			imgRound_1 = findViewById(R.id.pin_code_round1);
+            imgRound_2 = findViewById(R.id.pin_code_round2);
+            imgRound_3 = findViewById(R.id.pin_code_round3);
+            imgRound_4 = findViewById(R.id.pin_code_round4);
+			linPasscodeView = findViewById(R.id.linPasscodeView);
 			
 			linPasscodeView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				 

@@ -46,19 +46,19 @@ public class PasswordKeypadActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_keypad_lock);
         try {
-            ll_App_Bg = (RelativeLayout) findViewById(R.id.relKeypadBg);
+            ll_App_Bg = findViewById(R.id.relKeypadBg);
             ll_App_Bg.setBackgroundResource(R.drawable.wb_1);
-            mUserAccessCodeKeypad = (EditText) findViewById(R.id.keypad_edt_pass);
+            mUserAccessCodeKeypad = findViewById(R.id.keypad_edt_pass);
             // Hidden, so digits arrive only through onClickEnter and never from a soft keyboard.
             // It serves as the buffer for the typed digits.
             mUserAccessCodeKeypad.setVisibility(View.GONE);
 
-            table_layout = (TableLayout) findViewById(R.id.activity_keypad_login_pad_table_layout);
-            login_access_code = (TextView) findViewById(R.id.activity_keypad_login_access_code);
-            imgRound_1 = (ImageView) findViewById(R.id.pin_code_round1);
-            imgRound_2 = (ImageView) findViewById(R.id.pin_code_round2);
-            imgRound_3 = (ImageView) findViewById(R.id.pin_code_round3);
-            imgRound_4 = (ImageView) findViewById(R.id.pin_code_round4);
+            table_layout = findViewById(R.id.activity_keypad_login_pad_table_layout);
+            login_access_code = findViewById(R.id.activity_keypad_login_access_code);
+            imgRound_1 = findViewById(R.id.pin_code_round1);
+            imgRound_2 = findViewById(R.id.pin_code_round2);
+            imgRound_3 = findViewById(R.id.pin_code_round3);
+            imgRound_4 = findViewById(R.id.pin_code_round4);
             /*keypad shape*/
             set_Txt_Bg(Utils.getPref(getApplicationContext(), "set_keypad_shape", R.drawable.shape_pattern_28_ori));
 
@@ -71,12 +71,11 @@ public class PasswordKeypadActivity extends AppCompatActivity {
     }
 
     /**
-     * Applies one drawable to every id in arrKeypadButtons. Each of those ids must be a TextView,
-     * or the cast throws.
+     * Applies one drawable to every id in arrKeypadButtons.
      */
-    private void set_Txt_Bg(int no) {
+    private void set_Txt_Bg(int shapeResId) {
         for (int i = 0; i < AppConst.arrKeypadButtons.length; i++) {
-            ((TextView) findViewById(AppConst.arrKeypadButtons[i])).setBackgroundResource(no);
+            findViewById(AppConst.arrKeypadButtons[i]).setBackgroundResource(shapeResId);
         }
     }
 

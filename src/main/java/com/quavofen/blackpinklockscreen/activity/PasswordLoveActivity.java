@@ -55,9 +55,9 @@ public class PasswordLoveActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_love_password);
         try {
-            ll_App_Bg = (RelativeLayout) findViewById(R.id.relLoveBg);
+            ll_App_Bg = findViewById(R.id.relLoveBg);
             ll_App_Bg.setBackgroundResource(R.drawable.wb_1);
-            mUserAccessCodeLove = (EditText) findViewById(R.id.edt_pass_love);
+            mUserAccessCodeLove = findViewById(R.id.edt_pass_love);
             mUserAccessCodeLove.setVisibility(View.GONE);
 
             relPasscodeLoveView = findViewById(R.id.relLovePasscodeView);
@@ -72,11 +72,11 @@ public class PasswordLoveActivity extends AppCompatActivity {
             relCode8 = findViewById(R.id.enter_value_8);
             relCode9 = findViewById(R.id.enter_value_9);
 
-            login_access_code_love = (TextView) findViewById(R.id.activity_login_access_code_love);
-            imgRound_1 = (ImageView) findViewById(R.id.pin_code_round1);
-            imgRound_2 = (ImageView) findViewById(R.id.pin_code_round2);
-            imgRound_3 = (ImageView) findViewById(R.id.pin_code_round3);
-            imgRound_4 = (ImageView) findViewById(R.id.pin_code_round4);
+            login_access_code_love = findViewById(R.id.activity_login_access_code_love);
+            imgRound_1 = findViewById(R.id.pin_code_round1);
+            imgRound_2 = findViewById(R.id.pin_code_round2);
+            imgRound_3 = findViewById(R.id.pin_code_round3);
+            imgRound_4 = findViewById(R.id.pin_code_round4);
 
             // Обработчик события повторного вызова расположения представлений макета
             ViewTreeObserver vto = relPasscodeLoveView.getViewTreeObserver();

@@ -60,27 +60,27 @@ public class PasswordPPasscodeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_ppasscode);
         try {
-            ll_App_Bg = (RelativeLayout) findViewById(R.id.relPinBg);
+            ll_App_Bg = findViewById(R.id.relPinBg);
             ll_App_Bg.setBackgroundResource(R.drawable.wb_1);
-            mUserAccessCode = (EditText) findViewById(R.id.edt_pass_ppasscode);
+            mUserAccessCode = findViewById(R.id.edt_pass_ppasscode);
             // Hidden. It only buffers keypad digits, and its TextWatcher drives the whole setup
             // flow.
             mUserAccessCode.setVisibility(View.GONE);
-            login_access_code = (TextView) findViewById(R.id.activity_login_access_code);
-            imgRound_1 = (ImageView) findViewById(R.id.pin_code_round1);
-            imgRound_2 = (ImageView) findViewById(R.id.pin_code_round2);
-            imgRound_3 = (ImageView) findViewById(R.id.pin_code_round3);
-            imgRound_4 = (ImageView) findViewById(R.id.pin_code_round4);
-            relPasscodeView = (RelativeLayout) findViewById(R.id.relPPasscodeView);
-            relCode0 = (RelativeLayout) findViewById(R.id.enter_value_0);
-            relCode1 = (RelativeLayout) findViewById(R.id.enter_value_1);
-            relCode2 = (RelativeLayout) findViewById(R.id.enter_value_2);
-            relCode3 = (RelativeLayout) findViewById(R.id.enter_value_3);
-            relCode4 = (RelativeLayout) findViewById(R.id.enter_value_4);
-            relCode5 = (RelativeLayout) findViewById(R.id.enter_value_5);
-            relCode6 = (RelativeLayout) findViewById(R.id.enter_value_6);
-            relCode7 = (RelativeLayout) findViewById(R.id.enter_value_7);
-            relCode8 = (RelativeLayout) findViewById(R.id.enter_value_8);
+            login_access_code = findViewById(R.id.activity_login_access_code);
+            imgRound_1 = findViewById(R.id.pin_code_round1);
+            imgRound_2 = findViewById(R.id.pin_code_round2);
+            imgRound_3 = findViewById(R.id.pin_code_round3);
+            imgRound_4 = findViewById(R.id.pin_code_round4);
+            relPasscodeView = findViewById(R.id.relPPasscodeView);
+            relCode0 = findViewById(R.id.enter_value_0);
+            relCode1 = findViewById(R.id.enter_value_1);
+            relCode2 = findViewById(R.id.enter_value_2);
+            relCode3 = findViewById(R.id.enter_value_3);
+            relCode4 = findViewById(R.id.enter_value_4);
+            relCode5 = findViewById(R.id.enter_value_5);
+            relCode6 = findViewById(R.id.enter_value_6);
+            relCode7 = findViewById(R.id.enter_value_7);
+            relCode8 = findViewById(R.id.enter_value_8);
 
 
             /********************************************************************
@@ -202,7 +202,7 @@ public class PasswordPPasscodeActivity extends AppCompatActivity {
      */
     public void setPhotoShape() {
         for (int i = 0; i < AppConst.arrImgPPasscode.length; i++) {
-            ImageView imgPPCode = (ImageView) findViewById(AppConst.arrImgPPasscode[i]);
+            ImageView imgPPCode = findViewById(AppConst.arrImgPPasscode[i]);
             if (Utils.getPref(PasswordPPasscodeActivity.this, "set_ppasscode_" + i,
                     null) != null) {
                 imgPPCode.setImageBitmap(decodeBase64(Utils.getPref(PasswordPPasscodeActivity.this, "set_ppasscode_" + i,

@@ -32,9 +32,9 @@ public class PasswordPatternActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_password_pattern);
-        lock9View = (Lock9View) findViewById(R.id.lock_9_view);
-        txtPatternTitle = (TextView) findViewById(R.id.txtPatternTitle);
-        btnResetPattern = (Button) findViewById(R.id.btnResetPattern);
+        lock9View = findViewById(R.id.lock_9_view);
+        txtPatternTitle = findViewById(R.id.txtPatternTitle);
+        btnResetPattern = findViewById(R.id.btnResetPattern);
         setLockView();
         btnResetPattern.setOnClickListener(new View.OnClickListener() {
             @Override

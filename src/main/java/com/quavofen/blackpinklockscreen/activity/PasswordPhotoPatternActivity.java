@@ -32,9 +32,9 @@ public class PasswordPhotoPatternActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_password_photo_pattern);
-        lock9View = (Lock9ViewPhotoPattern) findViewById(R.id.lock_9_view_pp);
-        txtPatternTitle = (TextView) findViewById(R.id.txtPatternTitlePP);
-        btnResetPattern = (Button) findViewById(R.id.btnResetPatternPP);
+        lock9View = findViewById(R.id.lock_9_view_pp);
+        txtPatternTitle = findViewById(R.id.txtPatternTitlePP);
+        btnResetPattern = findViewById(R.id.btnResetPatternPP);
         setLockView();
         btnResetPattern.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -116,7 +116,7 @@ public class SettingActivity extends RuntimePermissionsActivity implements View.
                     }
                 });
 
-                rl_bottom = (LinearLayout)findViewById(R.id.rl_bottom);
+                rl_bottom = findViewById(R.id.rl_bottom);
                 adView = new AdView(this);
                 adView.setAdUnitId(getString(R.string.BANNER_AD_PUB_ID));
                 rl_bottom.addView(adView);
@@ -131,21 +131,21 @@ public class SettingActivity extends RuntimePermissionsActivity implements View.
             makeJsonObjectRequestA();
         }
 
-        lstHome = (ScrollableGridView) findViewById(R.id.lstHome);
+        lstHome = findViewById(R.id.lstHome);
         lstHome.setExpanded(true);
         lstHome.setFocusable(false);
 
-        sw_lock = (Switch) findViewById(R.id.switches_lock);
-        ll_SetWAll = (LinearLayout) findViewById(R.id.ll_setWall);
-        ll_SetLockStyle = (LinearLayout) findViewById(R.id.ll_setLockStyle);
-        ll_SetPasswordStyle = (LinearLayout) findViewById(R.id.ll_setPasswordStyle);
-        ll_SetName = (LinearLayout) findViewById(R.id.ll_SetName);
-        ll_SetColor = (LinearLayout) findViewById(R.id.ll_SetColor);
-        txt_Name = (TextView) findViewById(R.id.txt_Name);
+        sw_lock = findViewById(R.id.switches_lock);
+        ll_SetWAll = findViewById(R.id.ll_setWall);
+        ll_SetLockStyle = findViewById(R.id.ll_setLockStyle);
+        ll_SetPasswordStyle = findViewById(R.id.ll_setPasswordStyle);
+        ll_SetName = findViewById(R.id.ll_SetName);
+        ll_SetColor = findViewById(R.id.ll_SetColor);
+        txt_Name = findViewById(R.id.txt_Name);
 
-        tv_lock_status = (TextView) findViewById(R.id.tv_lock_status);
+        tv_lock_status = findViewById(R.id.tv_lock_status);
 
-        img_SelColor = (ImageView) findViewById(R.id.img_SelColor);
+        img_SelColor = findViewById(R.id.img_SelColor);
 
         ll_SetWAll.setOnClickListener(this);
         ll_SetLockStyle.setOnClickListener(this);
@@ -365,9 +365,9 @@ public class SettingActivity extends RuntimePermissionsActivity implements View.
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dlg_user_name);
 
-            final EditText edt_Name = (EditText) dialog.findViewById(R.id.edt_displayName);
-            final Button btn_OK = (Button) dialog.findViewById(R.id.dialogbtnok);
-            final Button btn_Cancel = (Button) dialog.findViewById(R.id.dialogbtncan);
+            final EditText edt_Name = dialog.findViewById(R.id.edt_displayName);
+            final Button btn_OK = dialog.findViewById(R.id.dialogbtnok);
+            final Button btn_Cancel = dialog.findViewById(R.id.dialogbtncan);
 
             String name = Utils.getPref(getActivity(), "display_name", "");
             if (!(name.length() == 0))

@@ -74,9 +74,9 @@ public class ImageGridAdapter extends BaseAdapter {
     		convertView = inflater.inflate(R.layout.row_grid_image, null);
     		holder = new ViewHolder();
     		
-    		holder.ivImage = (ImageView) convertView.findViewById(R.id.imgViewGridImage);
-    		holder.ivStyleImage = (ImageView) convertView.findViewById(R.id.imgViewStyleImg);
-    		holder.ivYes = (ImageView) convertView.findViewById(R.id.imgViewSelectGridImage);
+    		holder.ivImage = convertView.findViewById(R.id.imgViewGridImage);
+    		holder.ivStyleImage = convertView.findViewById(R.id.imgViewStyleImg);
+    		holder.ivYes = convertView.findViewById(R.id.imgViewSelectGridImage);
     		convertView.setTag(holder);
 
         } else {

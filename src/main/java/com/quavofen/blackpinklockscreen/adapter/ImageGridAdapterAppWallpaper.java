@@ -57,7 +57,7 @@ public class ImageGridAdapterAppWallpaper extends BaseAdapter {
     		convertView = inflater.inflate(R.layout.row_grid_image_app_wallpaper, null);
     		holder = new ViewHolder();
     		
-    		holder.ivImage = (ImageView) convertView.findViewById(R.id.imgViewGridImage);
+    		holder.ivImage = convertView.findViewById(R.id.imgViewGridImage);
     		convertView.setTag(holder);
 
         } else {

@@ -54,9 +54,9 @@ public class adapterExitAd extends BaseAdapter
 		{
 			v = l_Inflater.inflate(R.layout.adapter_exit_ad, null);
 			holder = new ViewHolder();
-			holder.image = (ImageView) v.findViewById(R.id.imgAdImage);
-			holder.text = (TextView) v.findViewById(R.id.txtAdText);
-			holder.relClick = (RelativeLayout) v.findViewById(R.id.relClickHere);
+			holder.image = v.findViewById(R.id.imgAdImage);
+			holder.text = v.findViewById(R.id.txtAdText);
+			holder.relClick = v.findViewById(R.id.relClickHere);
 			
 			v.setTag(holder);
 		} else {
