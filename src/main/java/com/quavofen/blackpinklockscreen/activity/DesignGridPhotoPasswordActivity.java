@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -21,6 +22,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -134,8 +136,8 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
     }
 
     public static Bitmap decodeBase64(String input) {
-        // Flag 0 is Base64.DEFAULT. If the bytes are not an image, BitmapFactory returns null.
-        byte[] decodedByte = Base64.decode(input, 0);
+        // If the bytes are not an image, BitmapFactory returns null.
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 
@@ -161,7 +163,7 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
         // PNG is lossless, so the quality value of 100 has no effect and transparency from the
         // mask survives.
         image.compress(Bitmap.CompressFormat.PNG, 100, baos);
-        return Base64.encodeToString(baos.toByteArray(), 0);
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -169,10 +171,10 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
         setContentView(R.layout.activity_design_gridphoto_password);
         // The temp photo goes to external storage when it is mounted, otherwise to the app's
         // private files directory.
-        if ("mounted".equals(Environment.getExternalStorageState())) {
-            this.mFileTemp = new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg");
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            this.mFileTemp = new File(Environment.getExternalStorageDirectory(), AppConst.TEMP_PHOTO_FILE_NAME);
         } else {
-            this.mFileTemp = new File(getFilesDir(), "temp_photo.jpg");
+            this.mFileTemp = new File(getFilesDir(), AppConst.TEMP_PHOTO_FILE_NAME);
         }
         if (getResources().getBoolean(R.bool.isAdVisible)) {
             // A failure while setting up the ad is only logged, so the rest of the screen is still
@@ -195,8 +197,7 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
         this.relViewPinShape = findViewById(R.id.relViewPinShape);
         this.relViewPinEdit = findViewById(R.id.relViewPinEdit);
         RecyclerView rcyviewPinShapes = findViewById(R.id.rcyviewPinShape);
-        // Orientation 0 lays the shape list out horizontally.
-        rcyviewPinShapes.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        rcyviewPinShapes.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         rcyviewPinShapes.setAdapter(new ShapesAdapter(this, AppConst.arrPinShapes));
         this.imgBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -214,13 +215,13 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
                     DesignGridPhotoPasswordActivity.this.finish();
                     return;
                 }
-                Toast.makeText(DesignGridPhotoPasswordActivity.this, "Need to add image first!", 0).show();
+                Toast.makeText(DesignGridPhotoPasswordActivity.this, "Need to add image first!", Toast.LENGTH_SHORT).show();
             }
         });
         this.imgPinShapeDone.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                DesignGridPhotoPasswordActivity.this.relViewPinShape.setVisibility(8);
-                DesignGridPhotoPasswordActivity.this.relViewPinEdit.setVisibility(0);
+                DesignGridPhotoPasswordActivity.this.relViewPinShape.setVisibility(View.GONE);
+                DesignGridPhotoPasswordActivity.this.relViewPinEdit.setVisibility(View.VISIBLE);
             }
         });
         this.imgPinEdit.setOnClickListener(new View.OnClickListener() {
@@ -228,11 +229,11 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
                 // The shape picker opens only once a photo exists, because a shape change re-masks
                 // the stored original.
                 if (Utils.getPref(DesignGridPhotoPasswordActivity.this, "set_code_ori_", null) != null) {
-                    DesignGridPhotoPasswordActivity.this.relViewPinShape.setVisibility(0);
-                    DesignGridPhotoPasswordActivity.this.relViewPinEdit.setVisibility(8);
+                    DesignGridPhotoPasswordActivity.this.relViewPinShape.setVisibility(View.VISIBLE);
+                    DesignGridPhotoPasswordActivity.this.relViewPinEdit.setVisibility(View.GONE);
                     return;
                 }
-                Toast.makeText(DesignGridPhotoPasswordActivity.this, "Need to add image first!", 0).show();
+                Toast.makeText(DesignGridPhotoPasswordActivity.this, "Need to add image first!", Toast.LENGTH_SHORT).show();
             }
         });
         // Keeps the passcode view at a 3:4 width-to-height ratio.
@@ -260,9 +261,9 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
     }
 
     private void openGallery() {
-        Intent pickIntent = new Intent("android.intent.action.PICK");
+        Intent pickIntent = new Intent(Intent.ACTION_PICK);
         pickIntent.setType("image/*");
-        startActivityForResult(pickIntent, 0);
+        startActivityForResult(pickIntent, REQUEST_CODE_GALLERY);
         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
     }
 
@@ -273,7 +274,7 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
         // Crop at 3:4 so the result matches the passcode view's width-to-height ratio.
         intent.putExtra("aspectX", 3);
         intent.putExtra("aspectY", 4);
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, REQUEST_CODE_CROP_IMAGE);
         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
     }
 
@@ -284,14 +285,14 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
         Bitmap result = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
         Bitmap scaledInput = Bitmap.createScaledBitmap(originalImage, mask.getWidth(), mask.getHeight(), false);
         Canvas mCanvas = new Canvas(result);
-        Paint mPaint = new Paint(1);
+        Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // DST_IN keeps the photo's pixels only where the mask is opaque, cutting it to the shape.
         mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         mCanvas.drawBitmap(scaledInput, 0.0f, 0.0f, null);
         mCanvas.drawBitmap(mask, 0.0f, 0.0f, mPaint);
         Bitmap resultBorder = Bitmap.createBitmap(result.getWidth() + 0, result.getHeight() + 0, Bitmap.Config.ARGB_8888);
         Bitmap white = Bitmap.createBitmap(resultBorder.getWidth(), resultBorder.getHeight(), Bitmap.Config.ARGB_8888);
-        white.eraseColor(-1);
+        white.eraseColor(Color.WHITE);
         Bitmap whiteMask = Bitmap.createBitmap(white.getWidth(), white.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas mCanvasOut = new Canvas(whiteMask);
         mCanvasOut.drawBitmap(white, 0.0f, 0.0f, null);
@@ -308,11 +309,11 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any result other than RESULT_OK (-1) returns here, before the super call.
-        if (resultCode != -1) {
+        // Any result other than RESULT_OK returns here, before the super call.
+        if (resultCode != RESULT_OK) {
             return;
         }
-        if (requestCode == 0) {
+        if (requestCode == REQUEST_CODE_GALLERY) {
             // The picked image is copied into mFileTemp because the crop screen is handed a
             // file path, not a content URI.
             try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
@@ -324,9 +325,9 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
                 }
                 startCropImage();
             } catch (Exception e) {
-                Log.e("Tag", "Error while creating temp file", e);
+                Log.e(TAG, "Error while creating temp file", e);
             }
-        } else if (requestCode == 3) {
+        } else if (requestCode == REQUEST_CODE_CROP_IMAGE) {
             // The returned path only signals success. The bitmap itself is read back from
             // mFileTemp.
             String path = data.getStringExtra("image-path");
@@ -351,12 +352,12 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
     private void dlg_Set_Shape() {
         try {
             this.dialog = new Dialog(this, R.style.Dialog_No_Border);
-            // Feature 1 (no title) must be requested before setContentView, or Android throws.
-            this.dialog.requestWindowFeature(1);
+            // The no-title feature must be requested before setContentView, or Android throws.
+            this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             this.dialog.setContentView(R.layout.dlg_progress);
             this.dialog.show();
         } catch (Exception e) {
-            Log.e("Tag", "" + e);
+            Log.e(TAG, "" + e);
         }
     }
 

@@ -107,8 +107,8 @@ public class DesignKeypadPasswordActivity extends AppCompatActivity implements V
             relViewKeypadShape  = findViewById(R.id.relViewKeypadShape);
             relViewKeypadEdit   = findViewById(R.id.relViewKeypadEdit);
 
-            // 0 is LinearLayoutManager.HORIZONTAL, so the shapes scroll sideways in a single row.
-            LinearLayoutManager linLayManager = new LinearLayoutManager(this, 0, false);
+            // The shapes scroll sideways in a single row.
+            LinearLayoutManager linLayManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
             recyclerView.setLayoutManager(linLayManager);
             ShapesAdapter patternShapeAdapter = new ShapesAdapter(this, AppConst.arrPatternShapeOri);
             recyclerView.setAdapter(patternShapeAdapter);

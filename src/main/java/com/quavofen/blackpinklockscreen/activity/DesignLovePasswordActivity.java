@@ -408,11 +408,10 @@ public class DesignLovePasswordActivity extends RuntimePermissionsActivity {
     }
 
     /**
-     * Flag 0 is Base64.DEFAULT. decodeByteArray returns null when the bytes are not a decodable
-     * image.
+     * decodeByteArray returns null when the bytes are not a decodable image.
      */
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 
@@ -485,8 +484,8 @@ public class DesignLovePasswordActivity extends RuntimePermissionsActivity {
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
-        // -1 is Activity.RESULT_OK, so a cancelled pick or crop changes nothing.
-        if (resultCode != -1) {
+        // A cancelled pick or crop changes nothing.
+        if (resultCode != RESULT_OK) {
             return;
         }
 

@@ -63,8 +63,8 @@ public class DesignPPasscodePasswordActivity extends RuntimePermissionsActivity 
     private AdView adView;
     public static final String TAG = "Tag";
     public static Bitmap decodeBase64(String input) {
-        // Flag 0 is Base64.DEFAULT, the same flag encodeTobase64 writes with.
-        byte[] decodedByte = Base64.decode(input, 0);
+        // Base64.DEFAULT is the same flag encodeTobase64 writes with.
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
     /**

@@ -67,9 +67,9 @@ public class DesignPhotoPatternPasswordActivity extends RuntimePermissionsActivi
 
     /*Decode Base64 String To Image*/
     public static Bitmap decodeBase64(String input) {
-        // Flag 0 is Base64.DEFAULT, matching encodeTobase64. If the bytes are not an image,
-        // decodeByteArray returns null.
-        byte[] decodedBytes = Base64.decode(input, 0);
+        // The flag matches encodeTobase64. If the bytes are not an image, decodeByteArray returns
+        // null.
+        byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
 

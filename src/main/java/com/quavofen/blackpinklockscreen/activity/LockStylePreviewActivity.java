@@ -59,11 +59,11 @@ public class LockStylePreviewActivity extends AppCompatActivity {
 	Thread myThread;
 	Runnable runnable;
 	/**
-	 * Reverses the Base64 storage used for the wallpaper preference; flag 0 is Base64.DEFAULT.
-	 * BitmapFactory returns null if the bytes are not a decodable image.
+	 * Reverses the Base64 storage used for the wallpaper preference. BitmapFactory returns null if
+	 * the bytes are not a decodable image.
 	 */
 	public static Bitmap decodeBase64(String input) {
-		byte[] decodedByte = Base64.decode(input, 0);
+		byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 		return BitmapFactory
 				.decodeByteArray(decodedByte, 0, decodedByte.length);
 	}

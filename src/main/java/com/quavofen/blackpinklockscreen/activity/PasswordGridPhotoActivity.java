@@ -56,7 +56,7 @@ public class PasswordGridPhotoActivity extends AppCompatActivity {
     ImageView imgRound_1,imgRound_2,imgRound_3, imgRound_4;
 
 	public static Bitmap decodeBase64(String input) {
-		byte[] decodedByte = Base64.decode(input, 0);
+		byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 		return BitmapFactory
 				.decodeByteArray(decodedByte, 0, decodedByte.length);
 	}

@@ -42,11 +42,11 @@ public class PasswordLoveActivity extends AppCompatActivity {
     private int chkSetPass = 1;
 
     /**
-     * Flag 0 is Base64.DEFAULT. Malformed Base64 throws IllegalArgumentException, and bytes that
-     * are not an image give a null bitmap.
+     * Malformed Base64 throws IllegalArgumentException, and bytes that are not an image give a
+     * null bitmap.
      */
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedBytes = Base64.decode(input, 0);
+        byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
 

@@ -49,10 +49,6 @@ public class PasswordPPasscodeActivity extends AppCompatActivity {
      * from the first entry.
      */
     private String def_PIN;
-    /**
-     * The keypad handlers cap input with a literal 4. The completion check compares against this
-     * constant, so both must stay equal or the check never fires.
-     */
     public static final int USER_PIN_MAX_CHAR = 4;
 
     @Override
@@ -136,45 +132,45 @@ public class PasswordPPasscodeActivity extends AppCompatActivity {
 
     /**
      * Dims the pressed key to half opacity and restores it after 100 ms. Digits are appended only
-     * while fewer than 4 are present.
+     * while fewer than USER_PIN_MAX_CHAR are present.
      */
     public void onClickEnter(final View v) {
         v.setAlpha(0.5f);
         switch (v.getId()) {
             case R.id.enter_value_1:
-                if (mUserAccessCode.getText().length() < 4)
+                if (mUserAccessCode.getText().length() < USER_PIN_MAX_CHAR)
                     mUserAccessCode.append("1");
                 break;
             case R.id.enter_value_2:
-                if (mUserAccessCode.getText().length() < 4)
+                if (mUserAccessCode.getText().length() < USER_PIN_MAX_CHAR)
                     mUserAccessCode.append("2");
                 break;
             case R.id.enter_value_3:
-                if (mUserAccessCode.getText().length() < 4)
+                if (mUserAccessCode.getText().length() < USER_PIN_MAX_CHAR)
                     mUserAccessCode.append("3");
                 break;
             case R.id.enter_value_4:
-                if (mUserAccessCode.getText().length() < 4)
+                if (mUserAccessCode.getText().length() < USER_PIN_MAX_CHAR)
                     mUserAccessCode.append("4");
                 break;
             case R.id.enter_value_5:
-                if (mUserAccessCode.getText().length() < 4)
+                if (mUserAccessCode.getText().length() < USER_PIN_MAX_CHAR)
                     mUserAccessCode.append("5");
                 break;
             case R.id.enter_value_6:
-                if (mUserAccessCode.getText().length() < 4)
+                if (mUserAccessCode.getText().length() < USER_PIN_MAX_CHAR)
                     mUserAccessCode.append("6");
                 break;
             case R.id.enter_value_7:
-                if (mUserAccessCode.getText().length() < 4)
+                if (mUserAccessCode.getText().length() < USER_PIN_MAX_CHAR)
                     mUserAccessCode.append("7");
                 break;
             case R.id.enter_value_8:
-                if (mUserAccessCode.getText().length() < 4)
+                if (mUserAccessCode.getText().length() < USER_PIN_MAX_CHAR)
                     mUserAccessCode.append("8");
                 break;
             case R.id.enter_value_0:
-                if (mUserAccessCode.getText().length() < 4)
+                if (mUserAccessCode.getText().length() < USER_PIN_MAX_CHAR)
                     mUserAccessCode.append("0");
                 break;
 
@@ -215,11 +211,11 @@ public class PasswordPPasscodeActivity extends AppCompatActivity {
     }
 
     /**
-     * Flag 0 is Base64.DEFAULT. A malformed string throws IllegalArgumentException, and bytes that
-     * are not an image make decodeByteArray return null.
+     * A malformed string throws IllegalArgumentException, and bytes that are not an image make
+     * decodeByteArray return null.
      */
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedBytes = Base64.decode(input, 0);
+        byte[] decodedBytes = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -217,8 +218,7 @@ public class SettingActivity extends RuntimePermissionsActivity implements View.
 
     public void def_SetColor() {
         try {
-            // The default -1 is the ARGB int 0xFFFFFFFF, which is opaque white.
-            int set_color = Utils.getPref(getApplicationContext(), "set_color", -1);
+            int set_color = Utils.getPref(getApplicationContext(), "set_color", Color.WHITE);
             img_SelColor.setBackgroundColor(set_color);
         } catch (Exception e) {
             Log.e(TAG, "" + e);
@@ -342,7 +342,7 @@ public class SettingActivity extends RuntimePermissionsActivity implements View.
     }
 
     public void colorpicker() {
-        int initialColor = Utils.getPref(getApplicationContext(), "set_color", -1);
+        int initialColor = Utils.getPref(getApplicationContext(), "set_color", Color.WHITE);
         // Opens with the stored color, or white when none has been saved.
         AmbilWarnaDialog dialog = new AmbilWarnaDialog(this, initialColor, new AmbilWarnaDialog.OnAmbilWarnaListener() {
             @Override
