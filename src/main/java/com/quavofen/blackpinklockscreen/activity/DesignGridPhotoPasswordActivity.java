@@ -68,7 +68,7 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
     /**
      * Drawable id of the masking shape last tapped; doBack reads it off the UI thread.
      */
-    int sha = 0;
+    int selectedShape = 0;
 
     /**
      * Item count comes from the passed array, but binding reads AppConst.arrPinShapes and
@@ -105,14 +105,14 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
             holder.imgView.setImageResource(AppConst.arrPinShapes[position]);
             holder.imgView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    DesignGridPhotoPasswordActivity.this.sha = AppConst.arrPinMaskingShapes[position];
+                    DesignGridPhotoPasswordActivity.this.selectedShape = AppConst.arrPinMaskingShapes[position];
                     // Re-masking happens only when the tapped shape differs from the stored one.
                     // The default, when none is stored, is the square.
-                    if (Utils.getPref(DesignGridPhotoPasswordActivity.this, "set_code_shape", R.drawable.shape_photo_grid_square) != DesignGridPhotoPasswordActivity.this.sha) {
+                    if (Utils.getPref(DesignGridPhotoPasswordActivity.this, "set_code_shape", R.drawable.shape_photo_grid_square) != DesignGridPhotoPasswordActivity.this.selectedShape) {
                         try {
                             // The shape is saved before the task runs, so setPhotoShape in
                             // onPostExecute already sees the new shape.
-                            Utils.setPref(DesignGridPhotoPasswordActivity.this, "set_code_shape", DesignGridPhotoPasswordActivity.this.sha);
+                            Utils.setPref(DesignGridPhotoPasswordActivity.this, "set_code_shape", DesignGridPhotoPasswordActivity.this.selectedShape);
                             new doBack().execute();
                         } catch (Exception | OutOfMemoryError e) {
                         }
@@ -149,9 +149,8 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
         byte[] buffer = new byte[1024];
         while (true) {
             int read = input.read(buffer);
-            int bytesRead = read;
             if (read != -1) {
-                output.write(buffer, 0, bytesRead);
+                output.write(buffer, 0, read);
             } else {
                 return;
             }
@@ -290,7 +289,7 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
         mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         mCanvas.drawBitmap(scaledInput, 0.0f, 0.0f, null);
         mCanvas.drawBitmap(mask, 0.0f, 0.0f, mPaint);
-        Bitmap resultBorder = Bitmap.createBitmap(result.getWidth() + 0, result.getHeight() + 0, Bitmap.Config.ARGB_8888);
+        Bitmap resultBorder = Bitmap.createBitmap(result.getWidth(), result.getHeight(), Bitmap.Config.ARGB_8888);
         Bitmap white = Bitmap.createBitmap(resultBorder.getWidth(), resultBorder.getHeight(), Bitmap.Config.ARGB_8888);
         white.eraseColor(Color.WHITE);
         Bitmap whiteMask = Bitmap.createBitmap(white.getWidth(), white.getHeight(), Bitmap.Config.ARGB_8888);
@@ -339,8 +338,7 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
                 // The unmasked photo is stored so later shape changes re-mask the original rather
                 // than an already-cut image.
                 Utils.setPref(this, "set_code_ori_", encodeTobase64(photo));
-                BitmapDrawable ob = new BitmapDrawable(getResources(), makeMaskImage(photo, Utils.getPref(this, "set_code_shape", R.drawable.shape_photo_grid_square)));
-                this.linPasscodeView.setBackground(ob);
+                this.linPasscodeView.setBackground(new BitmapDrawable(getResources(), makeMaskImage(photo, Utils.getPref(this, "set_code_shape", R.drawable.shape_photo_grid_square))));
                 Utils.setPref(this, "set_code_", encodeTobase64(makeMaskImage(photo, Utils.getPref(this, "set_code_shape", R.drawable.shape_photo_grid_square))));
             } catch (Exception | OutOfMemoryError e2) {
                 e2.printStackTrace();
@@ -373,11 +371,11 @@ public class DesignGridPhotoPasswordActivity extends RuntimePermissionsActivity 
             DesignGridPhotoPasswordActivity.this.dlg_Set_Shape();
         }
 
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             if (Utils.getPref(DesignGridPhotoPasswordActivity.this, "set_code_ori_", null) != null) {
                 // Masks the stored original with the shape chosen in the adapter, then saves the
                 // result as the displayed image.
-                Utils.setPref(DesignGridPhotoPasswordActivity.this, "set_code_", DesignGridPhotoPasswordActivity.encodeTobase64(DesignGridPhotoPasswordActivity.this.makeMaskImage(DesignGridPhotoPasswordActivity.decodeBase64(Utils.getPref(DesignGridPhotoPasswordActivity.this, "set_code_ori_", null)), DesignGridPhotoPasswordActivity.this.sha)));
+                Utils.setPref(DesignGridPhotoPasswordActivity.this, "set_code_", DesignGridPhotoPasswordActivity.encodeTobase64(DesignGridPhotoPasswordActivity.this.makeMaskImage(DesignGridPhotoPasswordActivity.decodeBase64(Utils.getPref(DesignGridPhotoPasswordActivity.this, "set_code_ori_", null)), DesignGridPhotoPasswordActivity.this.selectedShape)));
             }
             return null;
         }

@@ -77,7 +77,7 @@ public class DesignLovePasswordActivity extends RuntimePermissionsActivity {
     public final int REQUEST_CODE_CROP_IMAGE = 0x3;
     public final String TAG = "Tag";
     ImageView selectedImgView = null;
-    String prefSrt = null;
+    String prefShaped = null;
     String prefOri = null;
 
     @Override
@@ -179,82 +179,81 @@ public class DesignLovePasswordActivity extends RuntimePermissionsActivity {
             @Override
             public void onGlobalLayout() {
                 relLoveView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                int relshw = relLoveView.getMeasuredWidth();
+                int loveViewWidth = relLoveView.getMeasuredWidth();
 
                 // Every cell size and offset derives from one unit, two elevenths of the
-                // container's measured width. A width of 1100 px gives relleft 200, margin -50,
+                // container's measured width. A width of 1100 px gives cellSize 200, margin -50,
                 // margin_ex 150, marginPadding 10 and a container height of 880.
-                int relleft = relshw * 2 / 11;
+                int cellSize = loveViewWidth * 2 / 11;
                 // The negative margin pulls neighbouring cells a quarter unit into each other, so
                 // the circles overlap into the outline instead of sitting in a grid.
-                int margin = -(relleft / 4);
-                int margin_ex = (int) (0.75 * relleft);
-                // This equals relleft / 20, a small gap between stacked rows; for relleft 200 it
-                // is 10 px.
-                int marginPadding = relleft / (4 + 16);
+                int margin = -(cellSize / 4);
+                int margin_ex = (int) (0.75 * cellSize);
+                // A small gap between stacked rows; for cellSize 200 it is 10 px.
+                int marginPadding = cellSize / 20;
 
                 ViewGroup.LayoutParams lp_relLoveView = relLoveView.getLayoutParams();
-                lp_relLoveView.height = (int) (4.4 * relleft);
+                lp_relLoveView.height = (int) (4.4 * cellSize);
                 ViewGroup.LayoutParams lp_relCode0 = relCode0.getLayoutParams();
-                relCode0.getLayoutParams().width = relleft;
-                lp_relCode0.height = relleft;
+                relCode0.getLayoutParams().width = cellSize;
+                lp_relCode0.height = cellSize;
                 ViewGroup.LayoutParams lp_relCode1 = relCode1.getLayoutParams();
-                relCode1.getLayoutParams().width = relleft;
-                lp_relCode1.height = relleft;
+                relCode1.getLayoutParams().width = cellSize;
+                lp_relCode1.height = cellSize;
                 ViewGroup.LayoutParams lp_relCode2 = relCode2.getLayoutParams();
-                relCode2.getLayoutParams().width = relleft;
-                lp_relCode2.height = relleft;
+                relCode2.getLayoutParams().width = cellSize;
+                lp_relCode2.height = cellSize;
                 ViewGroup.LayoutParams lp_relCode3 = relCode3.getLayoutParams();
-                relCode3.getLayoutParams().width = relleft;
-                lp_relCode3.height = relleft;
+                relCode3.getLayoutParams().width = cellSize;
+                lp_relCode3.height = cellSize;
                 ViewGroup.LayoutParams lp_relCode4 = relCode4.getLayoutParams();
-                relCode4.getLayoutParams().width = relleft;
-                lp_relCode4.height = relleft;
+                relCode4.getLayoutParams().width = cellSize;
+                lp_relCode4.height = cellSize;
                 ViewGroup.LayoutParams lp_relCode5 = relCode5.getLayoutParams();
-                relCode5.getLayoutParams().width = relleft;
-                lp_relCode5.height = relleft;
+                relCode5.getLayoutParams().width = cellSize;
+                lp_relCode5.height = cellSize;
                 ViewGroup.LayoutParams lp_relCode6 = relCode6.getLayoutParams();
-                relCode6.getLayoutParams().width = relleft;
-                lp_relCode6.height = relleft;
+                relCode6.getLayoutParams().width = cellSize;
+                lp_relCode6.height = cellSize;
                 ViewGroup.LayoutParams lp_relCode7 = relCode7.getLayoutParams();
-                relCode7.getLayoutParams().width = relleft;
-                lp_relCode7.height = relleft;
+                relCode7.getLayoutParams().width = cellSize;
+                lp_relCode7.height = cellSize;
                 ViewGroup.LayoutParams lp_relCode8 = relCode8.getLayoutParams();
-                relCode8.getLayoutParams().width = relleft;
-                lp_relCode8.height = relleft;
+                relCode8.getLayoutParams().width = cellSize;
+                lp_relCode8.height = cellSize;
                 ViewGroup.LayoutParams lp_relCode9 = relCode9.getLayoutParams();
-                relCode9.getLayoutParams().width = relleft;
-                lp_relCode9.height = relleft;
+                relCode9.getLayoutParams().width = cellSize;
+                lp_relCode9.height = cellSize;
 
                 // The cells are chained by sibling id. Code 5 keeps its position from the layout
                 // file, then 6 and 4 go on either side at the bottom, 7 and 3 above those, 8 and
                 // 2, then 9 and 1, and 0 below 9. Each block refers only to cells already given
                 // rules, so renaming an id breaks the chain.
-                RelativeLayout.LayoutParams relparam6 = new RelativeLayout.LayoutParams(relleft, relleft);
+                RelativeLayout.LayoutParams relparam6 = new RelativeLayout.LayoutParams(cellSize, cellSize);
                 relparam6.setMargins(0, 0, margin, margin_ex);
                 relparam6.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 relparam6.addRule(RelativeLayout.LEFT_OF, R.id.relLoveCode_5);
                 relCode6.setLayoutParams(relparam6);
 
-                RelativeLayout.LayoutParams relparam4 = new RelativeLayout.LayoutParams(relleft, relleft);
+                RelativeLayout.LayoutParams relparam4 = new RelativeLayout.LayoutParams(cellSize, cellSize);
                 relparam4.setMargins(margin, 0, 0, margin_ex);
                 relparam4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 relparam4.addRule(RelativeLayout.RIGHT_OF, R.id.relLoveCode_5);
                 relCode4.setLayoutParams(relparam4);
 
-                RelativeLayout.LayoutParams relparam7 = new RelativeLayout.LayoutParams(relleft, relleft);
+                RelativeLayout.LayoutParams relparam7 = new RelativeLayout.LayoutParams(cellSize, cellSize);
                 relparam7.setMargins(0, 0, margin, margin);
                 relparam7.addRule(RelativeLayout.ABOVE, R.id.relLoveCode_6);
                 relparam7.addRule(RelativeLayout.LEFT_OF, R.id.relLoveCode_6);
                 relCode7.setLayoutParams(relparam7);
 
-                RelativeLayout.LayoutParams relparam3 = new RelativeLayout.LayoutParams(relleft, relleft);
+                RelativeLayout.LayoutParams relparam3 = new RelativeLayout.LayoutParams(cellSize, cellSize);
                 relparam3.setMargins(margin, 0, 0, margin);
                 relparam3.addRule(RelativeLayout.ABOVE, R.id.relLoveCode_4);
                 relparam3.addRule(RelativeLayout.RIGHT_OF, R.id.relLoveCode_4);
                 relCode3.setLayoutParams(relparam3);
 
-                RelativeLayout.LayoutParams relparam8 = new RelativeLayout.LayoutParams(relleft, relleft);
+                RelativeLayout.LayoutParams relparam8 = new RelativeLayout.LayoutParams(cellSize, cellSize);
                 relparam8.setMargins(margin, 0, 0, marginPadding);
                 relparam8.addRule(RelativeLayout.ABOVE, R.id.relLoveCode_7);
                 relparam8.addRule(RelativeLayout.ALIGN_LEFT, R.id.relLoveCode_7);
@@ -264,8 +263,8 @@ public class DesignLovePasswordActivity extends RuntimePermissionsActivity {
                 }
                 relCode8.setLayoutParams(relparam8);
 
-                RelativeLayout.LayoutParams relparam2 = new RelativeLayout.LayoutParams(relleft, relleft);
-                relparam2.setMargins(relleft / 4, 0, 0, marginPadding);
+                RelativeLayout.LayoutParams relparam2 = new RelativeLayout.LayoutParams(cellSize, cellSize);
+                relparam2.setMargins(cellSize / 4, 0, 0, marginPadding);
                 relparam2.addRule(RelativeLayout.ABOVE, R.id.relLoveCode_3);
                 relparam2.addRule(RelativeLayout.ALIGN_RIGHT, R.id.relLoveCode_3);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -273,26 +272,25 @@ public class DesignLovePasswordActivity extends RuntimePermissionsActivity {
                 }
                 relCode2.setLayoutParams(relparam2);
 
-                RelativeLayout.LayoutParams relparam9 = new RelativeLayout.LayoutParams(relleft, relleft);
+                RelativeLayout.LayoutParams relparam9 = new RelativeLayout.LayoutParams(cellSize, cellSize);
                 relparam9.setMargins(margin, 0, 0, margin);
                 relparam9.addRule(RelativeLayout.ABOVE, R.id.relLoveCode_8);
                 relparam9.addRule(RelativeLayout.RIGHT_OF, R.id.relLoveCode_8);
                 relCode9.setLayoutParams(relparam9);
 
-                RelativeLayout.LayoutParams relparam1 = new RelativeLayout.LayoutParams(relleft, relleft);
+                RelativeLayout.LayoutParams relparam1 = new RelativeLayout.LayoutParams(cellSize, cellSize);
                 // Here the right margin is minus half a unit and the bottom margin is the shared
                 // quarter-unit overlap.
-                int margin_reltop = -(relleft / 2);
-                int margin_relright = margin;
-                relparam1.setMargins(0, 0, margin_reltop, margin_relright);
+                int margin_right = -(cellSize / 2);
+                relparam1.setMargins(0, 0, margin_right, margin);
                 relparam1.addRule(RelativeLayout.ABOVE, R.id.relLoveCode_2);
                 relparam1.addRule(RelativeLayout.LEFT_OF, R.id.relLoveCode_2);
                 relCode1.setLayoutParams(relparam1);
 
-                RelativeLayout.LayoutParams relparam = new RelativeLayout.LayoutParams(relleft, relleft);
+                RelativeLayout.LayoutParams relparam = new RelativeLayout.LayoutParams(cellSize, cellSize);
                 // A third-unit negative top margin tucks code 0 up under code 9, and
                 // CENTER_HORIZONTAL centres it.
-                int margin_relheight = -(relleft / 3);
+                int margin_relheight = -(cellSize / 3);
                 relparam.setMargins(0, margin_relheight, 0, 0);
                 relparam.addRule(RelativeLayout.BELOW, R.id.relLoveCode_9);
                 relparam.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -319,52 +317,52 @@ public class DesignLovePasswordActivity extends RuntimePermissionsActivity {
         switch (v.getId()) {
             case R.id.relLoveCode_0:
                 selectedImgView = findViewById(R.id.imgLoveCode_0);
-                prefSrt = "set_love_code_0";
+                prefShaped = "set_love_code_0";
                 prefOri = "set_love_code_ori_0";
                 break;
             case R.id.relLoveCode_1:
                 selectedImgView = findViewById(R.id.imgLoveCode_1);
-                prefSrt = "set_love_code_1";
+                prefShaped = "set_love_code_1";
                 prefOri = "set_love_code_ori_1";
                 break;
             case R.id.relLoveCode_2:
                 selectedImgView = findViewById(R.id.imgLoveCode_2);
-                prefSrt = "set_love_code_2";
+                prefShaped = "set_love_code_2";
                 prefOri = "set_love_code_ori_2";
                 break;
             case R.id.relLoveCode_3:
                 selectedImgView = findViewById(R.id.imgLoveCode_3);
-                prefSrt = "set_love_code_3";
+                prefShaped = "set_love_code_3";
                 prefOri = "set_love_code_ori_3";
                 break;
             case R.id.relLoveCode_4:
                 selectedImgView = findViewById(R.id.imgLoveCode_4);
-                prefSrt = "set_love_code_4";
+                prefShaped = "set_love_code_4";
                 prefOri = "set_love_code_ori_4";
                 break;
             case R.id.relLoveCode_5:
                 selectedImgView = findViewById(R.id.imgLoveCode_5);
-                prefSrt = "set_love_code_5";
+                prefShaped = "set_love_code_5";
                 prefOri = "set_love_code_ori_5";
                 break;
             case R.id.relLoveCode_6:
                 selectedImgView = findViewById(R.id.imgLoveCode_6);
-                prefSrt = "set_love_code_6";
+                prefShaped = "set_love_code_6";
                 prefOri = "set_love_code_ori_6";
                 break;
             case R.id.relLoveCode_7:
                 selectedImgView = findViewById(R.id.imgLoveCode_7);
-                prefSrt = "set_love_code_7";
+                prefShaped = "set_love_code_7";
                 prefOri = "set_love_code_ori_7";
                 break;
             case R.id.relLoveCode_8:
                 selectedImgView = findViewById(R.id.imgLoveCode_8);
-                prefSrt = "set_love_code_8";
+                prefShaped = "set_love_code_8";
                 prefOri = "set_love_code_ori_8";
                 break;
             case R.id.relLoveCode_9:
                 selectedImgView = findViewById(R.id.imgLoveCode_9);
-                prefSrt = "set_love_code_9";
+                prefShaped = "set_love_code_9";
                 prefOri = "set_love_code_ori_9";
                 break;
         }
@@ -456,31 +454,26 @@ public class DesignLovePasswordActivity extends RuntimePermissionsActivity {
         mCanvas.drawBitmap(mask, 0, 0, paint);
 
 
-        // All four padding values are zero, so bbb has exactly the mask's size.
-        int top = 0;
-        int right = +0;
-        int left = +0;
-        int bottom = +0;
-        Bitmap bbb = Bitmap.createBitmap(result.getWidth() + right + left, result.getHeight() + top + bottom, Bitmap.Config.ARGB_8888);
+        Bitmap resultBorder = Bitmap.createBitmap(result.getWidth(), result.getHeight(), Bitmap.Config.ARGB_8888);
 
-        Bitmap image = Bitmap.createBitmap(bbb.getWidth(), bbb.getHeight(), Bitmap.Config.ARGB_8888);
-        image.eraseColor(Color.WHITE);
+        Bitmap white = Bitmap.createBitmap(resultBorder.getWidth(), resultBorder.getHeight(), Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
 
-        Bitmap ccc = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas123 = new Canvas(ccc);
-        canvas123.drawBitmap(image, 0, 0, null);
+        Bitmap whiteMask = Bitmap.createBitmap(white.getWidth(), white.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas whiteMaskCanvas = new Canvas(whiteMask);
+        whiteMaskCanvas.drawBitmap(white, 0, 0, null);
 
-        Bitmap imageScaled123 = Bitmap.createScaledBitmap(mask, image.getWidth(), image.getHeight(), false);
-        canvas123.drawBitmap(imageScaled123, 0, 0, paint);
+        Bitmap scaledMask = Bitmap.createScaledBitmap(mask, white.getWidth(), white.getHeight(), false);
+        whiteMaskCanvas.drawBitmap(scaledMask, 0, 0, paint);
 
         // The xfermode is cleared so the final combine draws normally rather than masking again.
         paint.setXfermode(null);
 
-        Canvas combineCanvas = new Canvas(bbb);
-        combineCanvas.drawBitmap(ccc, 0, 0, null);
+        Canvas combineCanvas = new Canvas(resultBorder);
+        combineCanvas.drawBitmap(whiteMask, 0, 0, null);
         combineCanvas.drawBitmap(result, 0, 0, null);
 
-        return bbb;
+        return resultBorder;
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
@@ -502,16 +495,14 @@ public class DesignLovePasswordActivity extends RuntimePermissionsActivity {
                 try {
                     // The unmasked crop is kept under the "ori" key so a later shape change can
                     // re-mask it without asking for the photo again.
-                    String oriB = encodeTobase64(bitmap);
-                    Utils.setPref(DesignLovePasswordActivity.this, prefOri, oriB);
+                    Utils.setPref(DesignLovePasswordActivity.this, prefOri, encodeTobase64(bitmap));
 
                     // The shape read here is the same key the shape picker writes, so a new photo
                     // takes the current shape.
                     bitmap = makeMaskImage(bitmap, Utils.getPref(DesignLovePasswordActivity.this, "set_love_code_shape", R.drawable.photo_shape_1));
                     selectedImgView.setImageBitmap(bitmap);
 
-                    String iname = encodeTobase64(bitmap);
-                    Utils.setPref(DesignLovePasswordActivity.this, prefSrt, iname);
+                    Utils.setPref(DesignLovePasswordActivity.this, prefShaped, encodeTobase64(bitmap));
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -557,7 +548,7 @@ public class DesignLovePasswordActivity extends RuntimePermissionsActivity {
 
     /**
      * When the shape changes, this re-masks every slot that has a stored original, using the shape
-     * in sha, and overwrites its masked image. It then refreshes the views and closes the progress
+     * in selectedShape, and overwrites its masked image. It then refreshes the views and closes the progress
      * dialog on the UI thread.
      */
     private class doBack extends AsyncTask<Void, Void, Void> {
@@ -576,11 +567,10 @@ public class DesignLovePasswordActivity extends RuntimePermissionsActivity {
             for (int i = 0; i < AppConst.arrImgLoveCode.length; i++) {
                 if (Utils.getPref(DesignLovePasswordActivity.this, "set_love_code_ori_" + i, null) != null) {
                     Bitmap bitmap = decodeBase64(Utils.getPref(DesignLovePasswordActivity.this, "set_love_code_ori_" + i, null));
-                    // sha is set by the shape click before execute, so the task uses the newly
+                    // selectedShape is set by the shape click before execute, so the task uses the newly
                     // chosen shape.
-                    bitmap = makeMaskImage(bitmap, sha);
-                    String iname = encodeTobase64(bitmap);
-                    Utils.setPref(DesignLovePasswordActivity.this, "set_love_code_" + i, iname);
+                    bitmap = makeMaskImage(bitmap, selectedShape);
+                    Utils.setPref(DesignLovePasswordActivity.this, "set_love_code_" + i, encodeTobase64(bitmap));
                 }
             }
             return null;
@@ -598,7 +588,7 @@ public class DesignLovePasswordActivity extends RuntimePermissionsActivity {
         }
     }
 
-    int sha = 0;
+    int selectedShape = 0;
 
     public void setPhotoShape() {
         // A slot with no stored photo shows the bare shape drawable for the current shape.
@@ -640,10 +630,10 @@ public class DesignLovePasswordActivity extends RuntimePermissionsActivity {
 
                     // Only a tap on a shape different from the stored one saves it and starts
                     // re-masking, so repeated taps do no work.
-                    sha = AppConst.arrLoveShapes[position];
-                    if (!(Utils.getPref(DesignLovePasswordActivity.this, "set_love_code_shape", R.drawable.photo_shape_1) == sha)) {
+                    selectedShape = AppConst.arrLoveShapes[position];
+                    if (!(Utils.getPref(DesignLovePasswordActivity.this, "set_love_code_shape", R.drawable.photo_shape_1) == selectedShape)) {
                         try {
-                            Utils.setPref(DesignLovePasswordActivity.this, "set_love_code_shape", sha);
+                            Utils.setPref(DesignLovePasswordActivity.this, "set_love_code_shape", selectedShape);
                             new doBack().execute();
                         } catch (Exception e) {
                         } catch (OutOfMemoryError ex) {

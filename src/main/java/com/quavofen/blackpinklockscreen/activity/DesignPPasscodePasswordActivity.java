@@ -53,8 +53,8 @@ public class DesignPPasscodePasswordActivity extends RuntimePermissionsActivity 
     RelativeLayout relPasscodeView;
     ImageView imgBack, imgPPDone, imgPPEdit, imgPPShapeDone;
     ImageView selectedImgView = null;
-    String prefSrt = null, prefOri = null;
-    int sha = 0;
+    String prefShaped = null, prefOri = null;
+    int selectedShape = 0;
     RelativeLayout relCode0, relCode1, relCode2, relCode3, relCode4, relCode5, relCode6, relCode7, relCode8;
     Dialog dialog;
     private File mFileTemp;
@@ -129,7 +129,7 @@ public class DesignPPasscodePasswordActivity extends RuntimePermissionsActivity 
 
         relViewPPEdit = findViewById(R.id.relViewPPasscodeEdit);
         relViewPPShape = findViewById(R.id.relViewPPasscodeShape);
-        RecyclerView rcyviewPattern = findViewById(R.id.rcyviewPPasscodeShape);
+        RecyclerView rcyviewShapes = findViewById(R.id.rcyviewPPasscodeShape);
         relPasscodeView = findViewById(R.id.relPasscodeView);
 
         relCode0 = findViewById(R.id.relCode_0);
@@ -142,9 +142,9 @@ public class DesignPPasscodePasswordActivity extends RuntimePermissionsActivity 
         relCode7 = findViewById(R.id.relCode_7);
         relCode8 = findViewById(R.id.relCode_8);
 
-        rcyviewPattern.setLayoutManager(
+        rcyviewShapes.setLayoutManager(
                 new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        rcyviewPattern.setAdapter(new ShapesAdapter(this, AppConst.arrLoveShapes));
+        rcyviewShapes.setAdapter(new ShapesAdapter(this, AppConst.arrLoveShapes));
 
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -155,8 +155,8 @@ public class DesignPPasscodePasswordActivity extends RuntimePermissionsActivity 
         imgPPDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intentGame = new Intent(getApplicationContext(), PasswordPPasscodeActivity.class);
-                startActivity(intentGame);
+                Intent intent = new Intent(getApplicationContext(), PasswordPPasscodeActivity.class);
+                startActivity(intent);
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 // Finishing keeps this editor off the back stack once the passcode step opens.
                 finish();
@@ -255,8 +255,8 @@ public class DesignPPasscodePasswordActivity extends RuntimePermissionsActivity 
      * Returns a new bitmap the size of the shape drawable: a white fill cut to the shape, with the
      * shape-cut photo drawn over it.
      */
-    public Bitmap makeMaskImage(Bitmap src, int imgResorce) {
-        Bitmap mask = BitmapFactory.decodeResource(getResources(), imgResorce);
+    public Bitmap makeMaskImage(Bitmap src, int imgResource) {
+        Bitmap mask = BitmapFactory.decodeResource(getResources(), imgResource);
         Bitmap masked = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
         Bitmap scaleBitmap = Bitmap.createScaledBitmap(src, mask.getWidth(), mask.getHeight(), false);
         Canvas mCanvas = new Canvas(masked);
@@ -268,18 +268,18 @@ public class DesignPPasscodePasswordActivity extends RuntimePermissionsActivity 
         mCanvas.drawBitmap(scaleBitmap, 0, 0, null);
         mCanvas.drawBitmap(mask, 0, 0, paint);
         // White background cut to the shape, with the masked photo drawn over it
-        Bitmap result = Bitmap.createBitmap(masked.getWidth() + 0, masked.getHeight() + 0, Bitmap.Config.ARGB_8888);
-        Bitmap desBitmap = Bitmap.createBitmap(result.getWidth(), result.getHeight(), Bitmap.Config.ARGB_8888);
-        desBitmap.eraseColor(Color.WHITE);
-        Bitmap myBitmap = Bitmap.createBitmap(desBitmap.getWidth(), desBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas layerCanvas = new Canvas(myBitmap);
-        layerCanvas.drawBitmap(desBitmap, 0, 0, null);
-        layerCanvas.drawBitmap(Bitmap.createScaledBitmap(mask, desBitmap.getWidth(), desBitmap.getHeight(), false), 0, 0, paint);
+        Bitmap result = Bitmap.createBitmap(masked.getWidth(), masked.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap white = Bitmap.createBitmap(result.getWidth(), result.getHeight(), Bitmap.Config.ARGB_8888);
+        white.eraseColor(Color.WHITE);
+        Bitmap whiteMask = Bitmap.createBitmap(white.getWidth(), white.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas layerCanvas = new Canvas(whiteMask);
+        layerCanvas.drawBitmap(white, 0, 0, null);
+        layerCanvas.drawBitmap(Bitmap.createScaledBitmap(mask, white.getWidth(), white.getHeight(), false), 0, 0, paint);
         // The same paint carried DST_IN for both mask passes. Clearing it here is why the last two
         // draws are plain overlays.
         paint.setXfermode(null);
         Canvas resultCanvas = new Canvas(result);
-        resultCanvas.drawBitmap(myBitmap, 0, 0, null);
+        resultCanvas.drawBitmap(whiteMask, 0, 0, null);
         resultCanvas.drawBitmap(masked, 0, 0, null);
         return result;
     }
@@ -317,11 +317,11 @@ public class DesignPPasscodePasswordActivity extends RuntimePermissionsActivity 
                 Bitmap bitmap = BitmapFactory.decodeFile(mFileTemp.getPath());
                 try {
                     // The uncropped-to-shape original is kept under prefOri so doBack can re-cut
-                    // it when the shape changes. prefSrt holds the shaped copy that setPhotoShape
+                    // it when the shape changes. prefShaped holds the shaped copy that setPhotoShape
                     // shows.
                     Utils.setPref(this, prefOri, encodeTobase64(bitmap));
                     selectedImgView.setImageBitmap(makeMaskImage(bitmap, Utils.getPref(this, "set_ppasscode_shape", R.drawable.photo_shape_1)));
-                    Utils.setPref(this, prefSrt, encodeTobase64(makeMaskImage(bitmap, Utils.getPref(this, "set_ppasscode_shape", R.drawable.photo_shape_1))));
+                    Utils.setPref(this, prefShaped, encodeTobase64(makeMaskImage(bitmap, Utils.getPref(this, "set_ppasscode_shape", R.drawable.photo_shape_1))));
                 } catch (Exception | OutOfMemoryError e) {
                     e.printStackTrace();
                 }
@@ -340,55 +340,55 @@ public class DesignPPasscodePasswordActivity extends RuntimePermissionsActivity 
         switch (v.getId()) {
             case R.id.relCode_0: {
                 selectedImgView = findViewById(R.id.imgPPasscode_0);
-                prefSrt = "set_ppasscode_0";
+                prefShaped = "set_ppasscode_0";
                 prefOri = "set_ppasscode_ori_0";
                 break;
             }
             case R.id.relCode_1: {
                 selectedImgView = findViewById(R.id.imgPPasscode_1);
-                prefSrt = "set_ppasscode_1";
+                prefShaped = "set_ppasscode_1";
                 prefOri = "set_ppasscode_ori_1";
                 break;
             }
             case R.id.relCode_2: {
                 selectedImgView = findViewById(R.id.imgPPasscode_2);
-                prefSrt = "set_ppasscode_2";
+                prefShaped = "set_ppasscode_2";
                 prefOri = "set_ppasscode_ori_2";
                 break;
             }
             case R.id.relCode_3: {
                 selectedImgView = findViewById(R.id.imgPPasscode_3);
-                prefSrt = "set_ppasscode_3";
+                prefShaped = "set_ppasscode_3";
                 prefOri = "set_ppasscode_ori_3";
                 break;
             }
             case R.id.relCode_4: {
                 selectedImgView = findViewById(R.id.imgPPasscode_4);
-                prefSrt = "set_ppasscode_4";
+                prefShaped = "set_ppasscode_4";
                 prefOri = "set_ppasscode_ori_4";
                 break;
             }
             case R.id.relCode_5: {
                 selectedImgView = findViewById(R.id.imgPPasscode_5);
-                prefSrt = "set_ppasscode_5";
+                prefShaped = "set_ppasscode_5";
                 prefOri = "set_ppasscode_ori_5";
                 break;
             }
             case R.id.relCode_6: {
                 selectedImgView = findViewById(R.id.imgPPasscode_6);
-                prefSrt = "set_ppasscode_6";
+                prefShaped = "set_ppasscode_6";
                 prefOri = "set_ppasscode_ori_6";
                 break;
             }
             case R.id.relCode_7: {
                 selectedImgView = findViewById(R.id.imgPPasscode_7);
-                prefSrt = "set_ppasscode_7";
+                prefShaped = "set_ppasscode_7";
                 prefOri = "set_ppasscode_ori_7";
                 break;
             }
             case R.id.relCode_8: {
                 selectedImgView = findViewById(R.id.imgPPasscode_8);
-                prefSrt = "set_ppasscode_8";
+                prefShaped = "set_ppasscode_8";
                 prefOri = "set_ppasscode_ori_8";
                 break;
             }
@@ -461,14 +461,14 @@ public class DesignPPasscodePasswordActivity extends RuntimePermissionsActivity 
             holder.imgView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // sha must be set before doBack runs, because doInBackground reads the field
+                    // selectedShape must be set before doBack runs, because doInBackground reads the field
                     // rather than the pref.
-                    sha = AppConst.arrLoveShapes[position];
+                    selectedShape = AppConst.arrLoveShapes[position];
                     // The masks are rebuilt only when the chosen shape differs from the saved one.
                     // Tapping the current shape does nothing.
-                    if (Utils.getPref(DesignPPasscodePasswordActivity.this, "set_ppasscode_shape", R.drawable.photo_shape_1) != sha) {
+                    if (Utils.getPref(DesignPPasscodePasswordActivity.this, "set_ppasscode_shape", R.drawable.photo_shape_1) != selectedShape) {
                         try {
-                            Utils.setPref(DesignPPasscodePasswordActivity.this, "set_ppasscode_shape", sha);
+                            Utils.setPref(DesignPPasscodePasswordActivity.this, "set_ppasscode_shape", selectedShape);
                             new doBack().execute();
                         } catch (Exception | OutOfMemoryError ignored) {
                         }
@@ -493,7 +493,7 @@ public class DesignPPasscodePasswordActivity extends RuntimePermissionsActivity 
     }
 
     /**
-     * Re-masks every stored photo off the UI thread with the shape in sha, showing the progress
+     * Re-masks every stored photo off the UI thread with the shape in selectedShape, showing the progress
      * dialog until the views are refreshed.
      */
     private class doBack extends AsyncTask<Void, Void, Void> {
@@ -512,7 +512,7 @@ public class DesignPPasscodePasswordActivity extends RuntimePermissionsActivity 
             // keep showing the shape drawable through setPhotoShape.
             for (int i = 0; i < AppConst.arrImgPPasscode.length; i++) {
                 if (Utils.getPref(DesignPPasscodePasswordActivity.this, "set_ppasscode_ori_" + i, null) != null) {
-                    Bitmap bitmap = makeMaskImage(decodeBase64(Utils.getPref(DesignPPasscodePasswordActivity.this, "set_ppasscode_ori_" + i, null)), sha);
+                    Bitmap bitmap = makeMaskImage(decodeBase64(Utils.getPref(DesignPPasscodePasswordActivity.this, "set_ppasscode_ori_" + i, null)), selectedShape);
                     Utils.setPref(DesignPPasscodePasswordActivity.this, "set_ppasscode_" + i, encodeTobase64(bitmap));
                 }
             }

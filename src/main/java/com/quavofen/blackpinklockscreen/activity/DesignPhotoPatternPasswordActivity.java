@@ -54,10 +54,10 @@ public class DesignPhotoPatternPasswordActivity extends RuntimePermissionsActivi
     public final int REQUEST_CODE_CROP_IMAGE = 3;
     public final String TAG = "Tag";
     private File mFileTemp;
-    String prefSrtOri = null;
-    String prefSrtShaped = null;
+    String prefOri = null;
+    String prefShaped = null;
     String prefShape = null;
-    int sha = 0;
+    int selectedShape = 0;
     private ImageView imgNormal, imgLight;
     ImageView selectedImgView = null;
     private AdView adView;
@@ -86,14 +86,11 @@ public class DesignPhotoPatternPasswordActivity extends RuntimePermissionsActivi
 
     /*Convert Image To Base64Formate*/
     public static String encodeTobase64(Bitmap image) {
-        Bitmap immagex = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // PNG keeps the alpha channel that the shape mask produces; the quality value has no
         // effect for PNG.
-        immagex.compress(Bitmap.CompressFormat.PNG, 100, baos);
-        byte[] b = baos.toByteArray();
-        String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
-        return imageEncoded;
+        image.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 
     }
 
@@ -133,12 +130,12 @@ public class DesignPhotoPatternPasswordActivity extends RuntimePermissionsActivi
                 @Override
                 public void onClick(View v) {
                     /*For setting different shape to photo*/
-                    sha = AppConst.arrLoveShapes[position];
+                    selectedShape = AppConst.arrLoveShapes[position];
                     // The chosen shape is stored before the task starts, so doBack reads the new
                     // value. Picking the shape already stored does nothing.
-                    if (Utils.getPref(DesignPhotoPatternPasswordActivity.this, prefShape, R.drawable.photo_shape_1) != sha) {
+                    if (Utils.getPref(DesignPhotoPatternPasswordActivity.this, prefShape, R.drawable.photo_shape_1) != selectedShape) {
                         try {
-                            Utils.setPref(DesignPhotoPatternPasswordActivity.this, prefShape, sha);
+                            Utils.setPref(DesignPhotoPatternPasswordActivity.this, prefShape, selectedShape);
                             new doBack().execute();
                         }
                         catch (Exception | OutOfMemoryError ignored) {
@@ -163,12 +160,12 @@ public class DesignPhotoPatternPasswordActivity extends RuntimePermissionsActivi
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             // With no original photo stored, nothing is reshaped, and setPhotoShape falls back to
             // showing the bare shape drawable.
-            if (Utils.getPref(DesignPhotoPatternPasswordActivity.this, prefSrtOri, null) != null) {
-                Bitmap b = makeMaskImage(decodeBase64(Utils.getPref(DesignPhotoPatternPasswordActivity.this, prefSrtOri, null)), sha);
-                Utils.setPref(DesignPhotoPatternPasswordActivity.this, prefSrtShaped, encodeTobase64(b));
+            if (Utils.getPref(DesignPhotoPatternPasswordActivity.this, prefOri, null) != null) {
+                Bitmap shaped = makeMaskImage(decodeBase64(Utils.getPref(DesignPhotoPatternPasswordActivity.this, prefOri, null)), selectedShape);
+                Utils.setPref(DesignPhotoPatternPasswordActivity.this, prefShaped, encodeTobase64(shaped));
             }
             return null;
         }
@@ -251,7 +248,7 @@ public class DesignPhotoPatternPasswordActivity extends RuntimePermissionsActivi
         rcyviewPPShape.setAdapter(new ShapesAdapter(this, AppConst.arrLoveShapes));
 
         /*For Shaping of Already Cut Photo*/
-        setPhotoShape2();
+        setBothPhotoShapes();
 
         /*For Back Button*/
         imgBack.setOnClickListener(new View.OnClickListener() {
@@ -289,10 +286,10 @@ public class DesignPhotoPatternPasswordActivity extends RuntimePermissionsActivi
                 relViewPPShape.setVisibility(View.VISIBLE);
                 linViewPPEdit.setVisibility(View.GONE);
                 // These three keys decide where a later shape change or crop result is read and
-                // written. They must match the keys in onCodeClick and setPhotoShape2.
+                // written. They must match the keys in onCodeClick and setBothPhotoShapes.
                 selectedImgView = imgNormal;
-                prefSrtOri = "set_pp_normal_ori";
-                prefSrtShaped = "set_pp_normal_shaped";
+                prefOri = "set_pp_normal_ori";
+                prefShaped = "set_pp_normal_shaped";
                 prefShape = "set_pp_shape_normal";
             }
         });
@@ -303,8 +300,8 @@ public class DesignPhotoPatternPasswordActivity extends RuntimePermissionsActivi
                 relViewPPShape.setVisibility(View.VISIBLE);
                 linViewPPEdit.setVisibility(View.GONE);
                 selectedImgView = imgLight;
-                prefSrtOri = "set_pp_light_ori";
-                prefSrtShaped = "set_pp_light_shaped";
+                prefOri = "set_pp_light_ori";
+                prefShaped = "set_pp_light_shaped";
                 prefShape = "set_pp_shape_light";
             }
         });
@@ -362,20 +359,20 @@ public class DesignPhotoPatternPasswordActivity extends RuntimePermissionsActivi
         // larger value would leave a white-free margin at the right and bottom.
         final int OFFSET = 0;
         Bitmap output = Bitmap.createBitmap(dest.getWidth() + OFFSET, dest.getHeight() + OFFSET, Bitmap.Config.ARGB_8888);
-        Bitmap canvasBitmap = Bitmap.createBitmap(output.getWidth(), output.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap white = Bitmap.createBitmap(output.getWidth(), output.getHeight(), Bitmap.Config.ARGB_8888);
         // The white canvas, cut by the mask below, becomes a white silhouette. It shows through
         // wherever the masked photo is partly transparent.
-        canvasBitmap.eraseColor(Color.WHITE);
-        Bitmap canvasBitmap1 = Bitmap.createBitmap(canvasBitmap.getWidth(), canvasBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas can = new Canvas(canvasBitmap1);
-        can.drawBitmap(canvasBitmap, 0, 0, null);
-        Bitmap noBorderBitmap = Bitmap.createScaledBitmap(mask, canvasBitmap.getWidth(), canvasBitmap.getHeight(), false);
-        can.drawBitmap(noBorderBitmap, 0, 0, paint);
+        white.eraseColor(Color.WHITE);
+        Bitmap whiteMask = Bitmap.createBitmap(white.getWidth(), white.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas whiteMaskCanvas = new Canvas(whiteMask);
+        whiteMaskCanvas.drawBitmap(white, 0, 0, null);
+        Bitmap scaledMask = Bitmap.createScaledBitmap(mask, white.getWidth(), white.getHeight(), false);
+        whiteMaskCanvas.drawBitmap(scaledMask, 0, 0, paint);
         // The same Paint is reused, so the mode is cleared before any later unmasked drawing.
         paint.setXfermode(null);
-        Canvas can1 = new Canvas(output);
-        can1.drawBitmap(canvasBitmap1, 0, 0, null);
-        can1.drawBitmap(dest, OFFSET, OFFSET, null);
+        Canvas outputCanvas = new Canvas(output);
+        outputCanvas.drawBitmap(whiteMask, 0, 0, null);
+        outputCanvas.drawBitmap(dest, OFFSET, OFFSET, null);
         return output;
     }
 
@@ -412,10 +409,10 @@ public class DesignPhotoPatternPasswordActivity extends RuntimePermissionsActivi
                 try {
                     // The uncut photo is stored first, so a later shape change can reshape it
                     // without picking the photo again.
-                    Utils.setPref(DesignPhotoPatternPasswordActivity.this, prefSrtOri, encodeTobase64(bitmap));
-                    Bitmap m = makeMaskImage(bitmap, Utils.getPref(DesignPhotoPatternPasswordActivity.this, prefShape, R.drawable.photo_shape_1));
-                    selectedImgView.setImageBitmap(m);
-                    Utils.setPref(DesignPhotoPatternPasswordActivity.this, prefSrtShaped, encodeTobase64(m));
+                    Utils.setPref(DesignPhotoPatternPasswordActivity.this, prefOri, encodeTobase64(bitmap));
+                    Bitmap shaped = makeMaskImage(bitmap, Utils.getPref(DesignPhotoPatternPasswordActivity.this, prefShape, R.drawable.photo_shape_1));
+                    selectedImgView.setImageBitmap(shaped);
+                    Utils.setPref(DesignPhotoPatternPasswordActivity.this, prefShaped, encodeTobase64(shaped));
                 } catch (Exception | OutOfMemoryError e) {
                     e.printStackTrace();
                 }
@@ -431,13 +428,13 @@ public class DesignPhotoPatternPasswordActivity extends RuntimePermissionsActivi
         v.setAlpha(0.5f);
         switch (v.getId()) {
             case R.id.imgPhotoPatternNormal:
-                prefSrtOri = "set_pp_normal_ori";
-                prefSrtShaped = "set_pp_normal_shaped";
+                prefOri = "set_pp_normal_ori";
+                prefShaped = "set_pp_normal_shaped";
                 prefShape = "set_pp_shape_normal";
                 break;
             case R.id.imgPhotoPatternLight:
-                prefSrtOri = "set_pp_light_ori";
-                prefSrtShaped = "set_pp_light_shaped";
+                prefOri = "set_pp_light_ori";
+                prefShaped = "set_pp_light_shaped";
                 prefShape = "set_pp_shape_light";
                 break;
         }
@@ -466,7 +463,7 @@ public class DesignPhotoPatternPasswordActivity extends RuntimePermissionsActivi
     }
 
     /*Show Saved Photos For Both Pattern Images*/
-    public void setPhotoShape2() {
+    public void setBothPhotoShapes() {
         if (Utils.getPref(DesignPhotoPatternPasswordActivity.this, "set_pp_normal_shaped", null) != null)
             imgNormal.setImageBitmap(decodeBase64(Utils.getPref(DesignPhotoPatternPasswordActivity.this, "set_pp_normal_shaped", null)));
         else
@@ -479,8 +476,8 @@ public class DesignPhotoPatternPasswordActivity extends RuntimePermissionsActivi
 
     /*Show Photo For The Selected Image*/
     public void setPhotoShape() {
-        if (Utils.getPref(DesignPhotoPatternPasswordActivity.this, prefSrtShaped, null) != null) {
-            selectedImgView.setImageBitmap(decodeBase64(Utils.getPref(DesignPhotoPatternPasswordActivity.this, prefSrtShaped, null)));
+        if (Utils.getPref(DesignPhotoPatternPasswordActivity.this, prefShaped, null) != null) {
+            selectedImgView.setImageBitmap(decodeBase64(Utils.getPref(DesignPhotoPatternPasswordActivity.this, prefShaped, null)));
         } else {
             selectedImgView.setImageResource(Utils.getPref(DesignPhotoPatternPasswordActivity.this, prefShape, R.drawable.photo_shape_1));
         }

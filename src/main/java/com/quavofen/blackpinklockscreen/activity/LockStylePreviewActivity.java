@@ -50,7 +50,7 @@ public class LockStylePreviewActivity extends AppCompatActivity {
 	 */
 	static float BLUR_RADIUS = 10f;
 	
-	TextView txtCurrentTime, txtCurrenDate, txt_LockName;
+	TextView txtCurrentTime, txtCurrentDate, txt_LockName;
 	ImageView imgStyleYes;
 	RelativeLayout relAdView;
 	DiscreteSeekBar seekBlur;
@@ -204,7 +204,7 @@ public class LockStylePreviewActivity extends AppCompatActivity {
 			});
 			//set time and date
 			txtCurrentTime = findViewById(R.id.tv_Time);
-			txtCurrenDate = findViewById(R.id.tv_date);
+			txtCurrentDate = findViewById(R.id.tv_date);
 			txt_LockName = findViewById(R.id.txt_LockName);
 
 			// to start thread
@@ -288,12 +288,12 @@ public class LockStylePreviewActivity extends AppCompatActivity {
 					SimpleDateFormat dfDate = new SimpleDateFormat("EEEE, MMMM d");
 					String formattedDate = dfDate.format(c.getTime());
 					txtCurrentTime.setText(formattedTime);
-					txtCurrenDate.setText(formattedDate);
+					txtCurrentDate.setText(formattedDate);
 
 					// The colour is read on every tick, so a changed colour preference appears
 					// within a second.
 					txtCurrentTime.setTextColor(Utils.getPref(LockStylePreviewActivity.this, "set_color", Color.WHITE));
-					txtCurrenDate.setTextColor(Utils.getPref(LockStylePreviewActivity.this, "set_color", Color.WHITE));
+					txtCurrentDate.setTextColor(Utils.getPref(LockStylePreviewActivity.this, "set_color", Color.WHITE));
 
 
 				} catch (Exception e) {

@@ -90,109 +90,109 @@ public class PasswordLoveActivity extends AppCompatActivity {
                     // Multiplying before dividing keeps integer truncation to one step. A width of
                     // 1100 gives a side of 200 and a panel height of 880. A width of 1000 gives
                     // 181 and (int) 796.4 = 796.
-                    int passcodeWidth = relPasscodeLoveView.getMeasuredWidth() * 2 / 11; // 2/11 ширины панели пароля => сторона кнопки
+                    int buttonSide = relPasscodeLoveView.getMeasuredWidth() * 2 / 11; // 2/11 ширины панели пароля => сторона кнопки
 
                     // Пасскод
                     ViewGroup.LayoutParams relPasscodeParams = relPasscodeLoveView.getLayoutParams();
-                    relPasscodeParams.height = (int) (4.4 * passcodeWidth); // высота панели пароля = 80% её ширины
+                    relPasscodeParams.height = (int) (4.4 * buttonSide); // высота панели пароля = 80% её ширины
                     // Кнопки кода
                     ViewGroup.LayoutParams layoutButtonParams0 = relCode0.getLayoutParams();
                     // All ten buttons are made square here. Buttons 0–4 and 6–9 then get fresh
                     // params below, so only enter_value_5 keeps its rules from the layout file and
                     // anchors the rest.
-                    relCode0.getLayoutParams().width = passcodeWidth;
-                    layoutButtonParams0.height = passcodeWidth;
+                    relCode0.getLayoutParams().width = buttonSide;
+                    layoutButtonParams0.height = buttonSide;
                     ViewGroup.LayoutParams layoutButtonParams1 = relCode1.getLayoutParams();
-                    relCode1.getLayoutParams().width = passcodeWidth;
-                    layoutButtonParams1.height = passcodeWidth;
+                    relCode1.getLayoutParams().width = buttonSide;
+                    layoutButtonParams1.height = buttonSide;
                     ViewGroup.LayoutParams layoutButtonParams2 = relCode2.getLayoutParams();
-                    relCode2.getLayoutParams().width = passcodeWidth;
-                    layoutButtonParams2.height = passcodeWidth;
+                    relCode2.getLayoutParams().width = buttonSide;
+                    layoutButtonParams2.height = buttonSide;
                     ViewGroup.LayoutParams layoutButtonParams3 = relCode3.getLayoutParams();
-                    relCode3.getLayoutParams().width = passcodeWidth;
-                    layoutButtonParams3.height = passcodeWidth;
+                    relCode3.getLayoutParams().width = buttonSide;
+                    layoutButtonParams3.height = buttonSide;
                     ViewGroup.LayoutParams layoutButtonParams4 = relCode4.getLayoutParams();
-                    relCode4.getLayoutParams().width = passcodeWidth;
-                    layoutButtonParams4.height = passcodeWidth;
+                    relCode4.getLayoutParams().width = buttonSide;
+                    layoutButtonParams4.height = buttonSide;
                     ViewGroup.LayoutParams layoutButtonParams5 = relCode5.getLayoutParams();
-                    relCode5.getLayoutParams().width = passcodeWidth;
-                    layoutButtonParams5.height = passcodeWidth;
+                    relCode5.getLayoutParams().width = buttonSide;
+                    layoutButtonParams5.height = buttonSide;
                     ViewGroup.LayoutParams layoutButtonParams6 = relCode6.getLayoutParams();
-                    relCode6.getLayoutParams().width = passcodeWidth;
-                    layoutButtonParams6.height = passcodeWidth;
+                    relCode6.getLayoutParams().width = buttonSide;
+                    layoutButtonParams6.height = buttonSide;
                     ViewGroup.LayoutParams layoutButtonParams7 = relCode7.getLayoutParams();
-                    relCode7.getLayoutParams().width = passcodeWidth;
-                    layoutButtonParams7.height = passcodeWidth;
+                    relCode7.getLayoutParams().width = buttonSide;
+                    layoutButtonParams7.height = buttonSide;
                     ViewGroup.LayoutParams layoutButtonParams8 = relCode8.getLayoutParams();
-                    relCode8.getLayoutParams().width = passcodeWidth;
-                    layoutButtonParams8.height = passcodeWidth;
+                    relCode8.getLayoutParams().width = buttonSide;
+                    layoutButtonParams8.height = buttonSide;
                     ViewGroup.LayoutParams layoutButtonParams9 = relCode9.getLayoutParams();
-                    relCode9.getLayoutParams().width = passcodeWidth;
-                    layoutButtonParams9.height = passcodeWidth;
+                    relCode9.getLayoutParams().width = buttonSide;
+                    layoutButtonParams9.height = buttonSide;
 
                     // Placement chain: 6 and 4 flank 5 at the bottom, 7 and 3 sit above and
                     // outside them, and 8 and 2 sit above those. 9 and 1 sit above and inward, and
                     // 0 goes below 9, centered. Each rule refers only to a button already in the
                     // chain.
-                    RelativeLayout.LayoutParams relParams6 = new RelativeLayout.LayoutParams(passcodeWidth, passcodeWidth);
+                    RelativeLayout.LayoutParams relParams6 = new RelativeLayout.LayoutParams(buttonSide, buttonSide);
                     // At side 200, the end margin of -50 pulls 6 a quarter side into 5. The bottom
                     // margin of 150 lifts it three quarters of a side off the panel bottom.
-                    relParams6.setMargins(0, 0, (-passcodeWidth / 4), (int) (0.75 * passcodeWidth));
+                    relParams6.setMargins(0, 0, (-buttonSide / 4), (int) (0.75 * buttonSide));
                     relParams6.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     relParams6.addRule(RelativeLayout.LEFT_OF, R.id.enter_value_5);
                     relCode6.setLayoutParams(relParams6);
-                    RelativeLayout.LayoutParams relParams4 = new RelativeLayout.LayoutParams(passcodeWidth, passcodeWidth);
+                    RelativeLayout.LayoutParams relParams4 = new RelativeLayout.LayoutParams(buttonSide, buttonSide);
                     // Mirror of 6 on the other side of 5. The negative left margin overlaps 5 by a
                     // quarter side.
-                    relParams4.setMargins((-passcodeWidth / 4), 0, 0, (int) (0.75 * passcodeWidth));
+                    relParams4.setMargins((-buttonSide / 4), 0, 0, (int) (0.75 * buttonSide));
                     relParams4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     relParams4.addRule(RelativeLayout.RIGHT_OF, R.id.enter_value_5);
                     relCode4.setLayoutParams(relParams4);
-                    RelativeLayout.LayoutParams relParams7 = new RelativeLayout.LayoutParams(passcodeWidth, passcodeWidth);
+                    RelativeLayout.LayoutParams relParams7 = new RelativeLayout.LayoutParams(buttonSide, buttonSide);
                     // The negative end and bottom margins make 7 overlap 6 by a quarter side in
                     // both directions, for example 50 px each at side 200.
-                    relParams7.setMargins(0, 0, (-passcodeWidth / 4), (-passcodeWidth / 4));
+                    relParams7.setMargins(0, 0, (-buttonSide / 4), (-buttonSide / 4));
                     relParams7.addRule(RelativeLayout.ABOVE, R.id.enter_value_6);
                     relParams7.addRule(RelativeLayout.LEFT_OF, R.id.enter_value_6);
                     relCode7.setLayoutParams(relParams7);
-                    RelativeLayout.LayoutParams relParams3 = new RelativeLayout.LayoutParams(passcodeWidth, passcodeWidth);
-                    relParams3.setMargins((-passcodeWidth / 4), 0, 0, (-passcodeWidth / 4));
+                    RelativeLayout.LayoutParams relParams3 = new RelativeLayout.LayoutParams(buttonSide, buttonSide);
+                    relParams3.setMargins((-buttonSide / 4), 0, 0, (-buttonSide / 4));
                     relParams3.addRule(RelativeLayout.ABOVE, R.id.enter_value_4);
                     relParams3.addRule(RelativeLayout.RIGHT_OF, R.id.enter_value_4);
                     relCode3.setLayoutParams(relParams3);
-                    RelativeLayout.LayoutParams relParams8 = new RelativeLayout.LayoutParams(passcodeWidth, passcodeWidth);
+                    RelativeLayout.LayoutParams relParams8 = new RelativeLayout.LayoutParams(buttonSide, buttonSide);
                     // A bottom margin of side/20 (10 at side 200) leaves a small gap above 7
                     // rather than an overlap.
-                    relParams8.setMargins((-passcodeWidth / 4), 0, 0, (passcodeWidth / 20));
+                    relParams8.setMargins((-buttonSide / 4), 0, 0, (buttonSide / 20));
                     relParams8.addRule(RelativeLayout.ABOVE, R.id.enter_value_7);
                     relParams8.addRule(RelativeLayout.ALIGN_LEFT, R.id.enter_value_7);
                     // ALIGN_START exists only from API 17. Older versions use ALIGN_LEFT alone.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                         relParams8.addRule(RelativeLayout.ALIGN_START, R.id.enter_value_7);
                     relCode8.setLayoutParams(relParams8);
-                    RelativeLayout.LayoutParams relParams2 = new RelativeLayout.LayoutParams(passcodeWidth, passcodeWidth);
-                    relParams2.setMargins((passcodeWidth / 4), 0, 0, (passcodeWidth / 20));
+                    RelativeLayout.LayoutParams relParams2 = new RelativeLayout.LayoutParams(buttonSide, buttonSide);
+                    relParams2.setMargins((buttonSide / 4), 0, 0, (buttonSide / 20));
                     relParams2.addRule(RelativeLayout.ABOVE, R.id.enter_value_3);
                     relParams2.addRule(RelativeLayout.ALIGN_RIGHT, R.id.enter_value_3);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                         relParams2.addRule(RelativeLayout.ALIGN_START, R.id.enter_value_3);
                     relCode2.setLayoutParams(relParams2);
-                    RelativeLayout.LayoutParams relParams9 = new RelativeLayout.LayoutParams(passcodeWidth, passcodeWidth);
-                    relParams9.setMargins((-passcodeWidth / 4), 0, 0, (-passcodeWidth / 4));
+                    RelativeLayout.LayoutParams relParams9 = new RelativeLayout.LayoutParams(buttonSide, buttonSide);
+                    relParams9.setMargins((-buttonSide / 4), 0, 0, (-buttonSide / 4));
                     relParams9.addRule(RelativeLayout.ABOVE, R.id.enter_value_8);
                     relParams9.addRule(RelativeLayout.RIGHT_OF, R.id.enter_value_8);
                     relCode9.setLayoutParams(relParams9);
-                    RelativeLayout.LayoutParams relParams1 = new RelativeLayout.LayoutParams(passcodeWidth, passcodeWidth);
+                    RelativeLayout.LayoutParams relParams1 = new RelativeLayout.LayoutParams(buttonSide, buttonSide);
                     // The end margin here is half a side (-100 at side 200), twice the
                     // quarter-side overlap used for the other buttons.
-                    relParams1.setMargins(0, 0, (-passcodeWidth / 2), (-passcodeWidth / 4));
+                    relParams1.setMargins(0, 0, (-buttonSide / 2), (-buttonSide / 4));
                     relParams1.addRule(RelativeLayout.ABOVE, R.id.enter_value_2);
                     relParams1.addRule(RelativeLayout.LEFT_OF, R.id.enter_value_2);
                     relCode1.setLayoutParams(relParams1);
-                    RelativeLayout.LayoutParams relParams0 = new RelativeLayout.LayoutParams(passcodeWidth, passcodeWidth);
+                    RelativeLayout.LayoutParams relParams0 = new RelativeLayout.LayoutParams(buttonSide, buttonSide);
                     // A top margin of -side/3 (-66 at side 200, integer division) pulls 0 up over
                     // the bottom of 9.
-                    relParams0.setMargins(0, (-passcodeWidth / 3), 0, 0);
+                    relParams0.setMargins(0, (-buttonSide / 3), 0, 0);
                     relParams0.addRule(RelativeLayout.BELOW, R.id.enter_value_9);
                     relParams0.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     relCode0.setLayoutParams(relParams0);

@@ -22,7 +22,7 @@ public class PasswordPhotoPatternActivity extends AppCompatActivity {
     Lock9ViewPhotoPattern lock9View;
     TextView txtPatternTitle;
     Button btnResetPattern;
-    String srtFirst = "";
+    String firstPattern = "";
     /**
      * 0 means the first draw is awaited and 1 means the confirmation draw is awaited.
      */
@@ -39,9 +39,9 @@ public class PasswordPhotoPatternActivity extends AppCompatActivity {
         btnResetPattern.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // srtFirst is not read while the type is 0, and the next accepted draw reassigns
+                // firstPattern is not read while the type is 0, and the next accepted draw reassigns
                 // it.
-                srtFirst = null;
+                firstPattern = null;
                 Check_Pattern_Type = 0;
                 txtPatternTitle.setText("Draw an unlock pattern");
                 btnResetPattern.setVisibility(View.GONE);
@@ -67,13 +67,13 @@ public class PasswordPhotoPatternActivity extends AppCompatActivity {
                         Toast.makeText(PasswordPhotoPatternActivity.this, "Connect at least 4 dots. Try again.", Toast.LENGTH_SHORT).show();
 
                     } else {
-                        srtFirst = password;
+                        firstPattern = password;
                         txtPatternTitle.setText("Draw pattern again to confirm");
                         btnResetPattern.setVisibility(View.VISIBLE);
                         Check_Pattern_Type = 1;
                     }
                 } else {
-                    if (srtFirst.equals(password)) {
+                    if (firstPattern.equals(password)) {
                         AppConst.erasePassword(PasswordPhotoPatternActivity.this);
                         Utils.setPref(PasswordPhotoPatternActivity.this.getApplicationContext(), "is_Photo_Pattern", password);
                         Toast.makeText(PasswordPhotoPatternActivity.this, "Pattern Set Successfully.", Toast.LENGTH_SHORT).show();

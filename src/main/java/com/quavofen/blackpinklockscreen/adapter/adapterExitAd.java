@@ -36,18 +36,18 @@ public class adapterExitAd extends BaseAdapter
 	}
 	
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Rows carry no item or id, so callers get null and 0 here.
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(int postion, View v, ViewGroup arg2)
+	public View getView(int position, View v, ViewGroup parent)
 	{
 		ViewHolder holder;
 		if (v == null)
@@ -63,7 +63,7 @@ public class adapterExitAd extends BaseAdapter
 			holder = (ViewHolder) v.getTag();
 		}
 		// entry format: iconName@@@packageName@@@title
-		final String[] array_data = data[(postion)].split("@@@");
+		final String[] array_data = data[(position)].split("@@@");
 		
 		// The first field becomes a PNG file name under a fixed icon path.
 		Picasso.get().load("http://ads.example/www/voodoo/icon/" + array_data[0] + ".png").into(holder.image);
