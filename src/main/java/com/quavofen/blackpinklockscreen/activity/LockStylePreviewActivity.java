@@ -74,14 +74,14 @@ public class LockStylePreviewActivity extends AppCompatActivity {
 				new AdRequest.Builder().build();
 
 		AdSize adSize = getAdSize();
-		// Step 4 - Set the adaptive ad size on the ad view.
+		// Set the adaptive ad size on the ad view.
 		adView.setAdSize(adSize);
 
-		// Step 5 - Start loading the ad in the background.
+		// Start loading the ad in the background.
 		adView.loadAd(adRequest);
 	}
 	private AdSize getAdSize() {
-		// Step 2 - Determine the screen width (less decorations) to use for the ad width.
+		// Determine the screen width (less decorations) to use for the ad width.
 		Display display = getWindowManager().getDefaultDisplay();
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		display.getMetrics(outMetrics);
@@ -93,7 +93,7 @@ public class LockStylePreviewActivity extends AppCompatActivity {
 		// density 2.75 gives 392 dp.
 		int adWidth = (int) (widthPixels / density);
 
-		// Step 3 - Get adaptive ad size and return for setting on the ad view.
+		// Get adaptive ad size and return for setting on the ad view.
 		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 	}
 

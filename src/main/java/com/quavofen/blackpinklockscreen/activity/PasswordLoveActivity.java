@@ -78,7 +78,7 @@ public class PasswordLoveActivity extends AppCompatActivity {
             imgRound_3 = findViewById(R.id.pin_code_round3);
             imgRound_4 = findViewById(R.id.pin_code_round4);
 
-            // Обработчик события повторного вызова расположения представлений макета
+            // Listens for each layout pass of the view tree
             ViewTreeObserver vto = relPasscodeLoveView.getViewTreeObserver();
             // The listener computes every size from the panel's measured width on the first
             // layout pass. The new params ask for another layout, so it removes itself or it would
@@ -90,12 +90,12 @@ public class PasswordLoveActivity extends AppCompatActivity {
                     // Multiplying before dividing keeps integer truncation to one step. A width of
                     // 1100 gives a side of 200 and a panel height of 880. A width of 1000 gives
                     // 181 and (int) 796.4 = 796.
-                    int buttonSide = relPasscodeLoveView.getMeasuredWidth() * 2 / 11; // 2/11 ширины панели пароля => сторона кнопки
+                    int buttonSide = relPasscodeLoveView.getMeasuredWidth() * 2 / 11; // 2/11 of the passcode panel width => the button side
 
-                    // Пасскод
+                    // Passcode panel
                     ViewGroup.LayoutParams relPasscodeParams = relPasscodeLoveView.getLayoutParams();
-                    relPasscodeParams.height = (int) (4.4 * buttonSide); // высота панели пароля = 80% её ширины
-                    // Кнопки кода
+                    relPasscodeParams.height = (int) (4.4 * buttonSide); // panel height = 80% of its width
+                    // Code buttons
                     ViewGroup.LayoutParams layoutButtonParams0 = relCode0.getLayoutParams();
                     // All ten buttons are made square here. Buttons 0–4 and 6–9 then get fresh
                     // params below, so only enter_value_5 keeps its rules from the layout file and
